@@ -52,7 +52,7 @@ public class SafetyScreenActivity extends Activity {
         final Intent intent = new Intent(this, PageManagerActivity.class);
         // The tab is chosen from the trips loaded at touch time, so an empty list opens
         // DEFAULT_TAB_POSITION_NO_TRIP.
-        intent.putExtra("android.intent.extra.EXTRA_TAB_INDEX",
+        intent.putExtra(Intent.EXTRA_UID,
                 trips.isEmpty() ? DEFAULT_TAB_POSITION_NO_TRIP : DEFAULT_TAB_POSITION_HAS_TRIP);
         startActivity(intent);
         return true;

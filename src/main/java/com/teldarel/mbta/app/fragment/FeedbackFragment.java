@@ -111,7 +111,7 @@ public class FeedbackFragment extends ContactFormFragment
                 try
                 {
                     // params[0] is the single map passed to execute().
-                    response = WebUtils.sendCustomerRequest(params[0], "https://feedback.example/u_imp_complaint.do?JSONv2=&sysparm_action=insert");
+                    response = WebUtils.sendCustomerRequest(params[0], WebUtils.feedbackUrl);
                 }
                 catch(Exception e)
                 {

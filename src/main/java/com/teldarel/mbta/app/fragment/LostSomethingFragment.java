@@ -265,7 +265,7 @@ public class LostSomethingFragment extends ContactFormFragment {
                     // Any exception becomes a one-element list holding its message. onPostExecute
                     // therefore always gets a non-null list and shows that message in the error
                     // toast.
-                    response = WebUtils.sendCustomerRequest(params[0], "https://lostandfound.example/u_imp_alm_lostandfound_request.do?JSONv2=&sysparm_action=insert");
+                    response = WebUtils.sendCustomerRequest(params[0], WebUtils.lostAndFoundUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                     response = new ArrayList<>();

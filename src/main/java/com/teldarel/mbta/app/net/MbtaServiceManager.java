@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.teldarel.mbta.app.BuildConfig;
 import com.teldarel.mbta.app.application.MBTAApplication;
 
 import retrofit.RequestInterceptor;
@@ -19,11 +20,11 @@ public class MbtaServiceManager {
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .create();
 
-    private static final String MBTA_BASE_URL = "https://commuter-server.example";
-    public static final String BANNER_IMAGE_ENDPOINT = "https://commuter-server.example";
-    public static final String MBTA_REAL_TIME_ENDPOINT = "https://api-v3.mbta.com";
-    public static final String GTFS_ENDPOINT = "https://gtfs-database.example/database/v2";
-    public static final String PUSH_NOTIFICATION_ENDPINT = "https://commuter-server.example";
+    private static final String MBTA_BASE_URL = BuildConfig.COMMUTER_SERVER_URL;
+    public static final String BANNER_IMAGE_ENDPOINT = BuildConfig.COMMUTER_SERVER_URL;
+    public static final String MBTA_REAL_TIME_ENDPOINT = BuildConfig.REAL_TIME_SERVER_URL;
+    public static final String GTFS_ENDPOINT = BuildConfig.GTFS_SERVER_URL + "/database/v2";
+    public static final String PUSH_NOTIFICATION_ENDPINT = BuildConfig.COMMUTER_SERVER_URL;
 
     private static GtfsService gtfsServiceInstance;
     private static MbtaRealTimeService mbtaRealTimeServiceInstance;

@@ -9,7 +9,6 @@ import com.teldarel.mbta.app.models.response.NotificationResponse;
 import com.teldarel.mbta.app.models.response.TrackNotificationResponse;
 
 import retrofit.http.Body;
-import retrofit.http.DELETE;
 import retrofit.http.POST;
 
 import rx.Observable;

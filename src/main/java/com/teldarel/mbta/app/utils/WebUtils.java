@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.teldarel.mbta.app.BuildConfig;
 import com.teldarel.mbta.app.application.MBTAApplication;
 import com.teldarel.mbta.app.db.DatabaseHandler;
 import com.teldarel.mbta.app.models.CRLine;
@@ -69,7 +70,7 @@ public class WebUtils {
      */
     public static final Pattern trainNumberPattern = Pattern.compile(".+-([0-9]+)");
 
-    public static final String sendImageUrl = "https://servicedesk.example/ecc_queue.do?JSONv2=&sysparm_action=insert";
+    public static final String sendImageUrl = BuildConfig.SERVICE_DESK_URL + "/ecc_queue.do?JSONv2=&sysparm_action=insert";
 
     public static final Set<String> URL_SCHEMES = new HashSet<>(Arrays.asList("http", "https"));
 
@@ -83,12 +84,12 @@ public class WebUtils {
     public static final String FIREBASE_USER_EMAIL = "user@commuter.example";
     public static final String FIREBASE_USER_PASSWORD = "FIREBASE_PASSWORD_PLACEHOLDER";
 
-    public static final String feedbackUrl = "https://servicedesk.example/u_imp_complaint.do?JSONv2=&sysparm_action=insert";
-    public static final String lostAndFoundUrl = "https://servicedesk.example/u_imp_alm_lostandfound_request.do?JSONv2=&sysparm_action=insert";
+    public static final String feedbackUrl = BuildConfig.SERVICE_DESK_URL + "/u_imp_complaint.do?JSONv2=&sysparm_action=insert";
+    public static final String lostAndFoundUrl = BuildConfig.SERVICE_DESK_URL + "/u_imp_alm_lostandfound_request.do?JSONv2=&sysparm_action=insert";
 
     public static final String CUSTOMER_SERVICE_PHONE_NUMBER = "tel:5550100000";
 
-    private static final String platformUrl = "http://developer.mbta.com/lib/gtrtfs/Departures.csv";
+    private static final String platformUrl = BuildConfig.DEPARTURES_SERVER_URL + "/lib/gtrtfs/Departures.csv";
 
     /**
      * Keys are route ids such as "CR-Lowell", each mapped to its realtime feed URL.
@@ -294,7 +295,7 @@ public class WebUtils {
             Set<Stop> stops = new HashSet<Stop>();
 
             cursor = db.rawQuery("select route_stops.stop_id, stops.stop_name, stops.stop_long, stops.stop_lat from route_stops, " +
-                    "stops where route_stops.route_id='CR-Lowell' and stops.stop_id=route_stops.stop_id;", null);
+                    "stops where route_stops.route_id=? and stops.stop_id=route_stops.stop_id;", new String[]{l.getRouteId()});
 
             while (cursor.moveToNext()) {
                 Stop s = new Stop();
