@@ -37,6 +37,11 @@ public final class StubServer {
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
             running = new StubServer(Integer.getInteger("stub.port", 8089));
+            ScheduleDbStub.install(running);
+            DeparturesStub.install(running);
+            RealTimeStub.install(running);
+            CommuterStub.install(running);
+            ServiceDeskStub.install(running);
         }
         return running;
     }
