@@ -1,5 +1,5 @@
 /*
- * Part of the stub server (see StubServer): stands in for the commuter server (BANNER_IMAGE_ENDPOINT, PUSH_NOTIFICATION_ENDPINT): banners and push subscriptions.
+ * Part of the stub server (see StubServer): stands in for the commuter server's push subscriptions (PUSH_NOTIFICATION_ENDPINT).
  */
 package com.teldarel.mbta.stub;
 

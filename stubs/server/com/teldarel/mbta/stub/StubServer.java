@@ -40,6 +40,7 @@ public final class StubServer {
             ScheduleDbStub.install(running);
             DeparturesStub.install(running);
             RealTimeStub.install(running);
+            BannerStub.install(running);
             CommuterStub.install(running);
             ServiceDeskStub.install(running);
         }
