@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.teldarel.mbta.stub.StubServer;
 
@@ -23,6 +24,25 @@ import java.util.concurrent.TimeUnit;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Each test runs a new process of the app, but Robolectric keeps the app's static fields from
+     * one test to the next: drops the trips, push and preferences singletons that a former test's
+     * application (and files folder) left behind. Call it before the test starts the app.
+     */
+    public static void freshProcess() {
+        try {
+            for (Class<?> singleton : new Class<?>[]{com.teldarel.mbta.app.application.TripsCoordinator.class,
+                    com.teldarel.mbta.app.net.PushNotificationManager.class,
+                    com.teldarel.mbta.app.settings.SharedPreferencesManager.class}) {
+                java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static StubServer stubServer() {
@@ -73,6 +93,15 @@ public final class TestSupport {
         assertNotNull(intent.getComponent());
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Clicks like a user: ButterKnife's listeners ignore a second click until the main looper has
+     * run, so the looper runs after each click.
+     */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page shown in PageManagerActivity's page container. */

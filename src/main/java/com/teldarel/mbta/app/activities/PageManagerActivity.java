@@ -42,8 +42,11 @@ public class PageManagerActivity extends BaseMBTAActivity implements PageChangeC
         showTab(getIntent().getIntExtra(EXTRA_TAB_INDEX, TAB_MY_RIDE));
     }
 
+    /**
+     * Without a saved trip both tabs start at the My Ride set-up.
+     */
     private void showTab(int tabIndex) {
-        if (tabIndex == TAB_MY_TRIPS) {
+        if (tabIndex == TAB_MY_TRIPS && !TripsCoordinator.getInstance().getTrips().isEmpty()) {
             changeToPage(MyTripsFragment.TAG, new MyTripsFragment(this));
         } else {
             showMyRide();
