@@ -16,6 +16,7 @@ import com.teldarel.mbta.app.application.MBTAApplication;
 import com.teldarel.mbta.app.application.TripsCoordinator;
 import com.teldarel.mbta.app.net.MbtaServiceManager;
 import com.teldarel.mbta.app.utils.GtfsUtils;
+import com.teldarel.mbta.app.utils.WebUtils;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -140,9 +141,10 @@ public class BaseMBTAActivity extends AppCompatActivity {
 
     /**
      * Runs off the main thread. swapDbFiles stores the new "dbName" and reopens the database
-     * handler; nothing is changed when the download or the unzip fails.
+     * handler; nothing is changed when the download or the unzip fails. The lines and stops the
+     * splash loaded from the former database are loaded again from the new one.
      */
-    private static boolean updateDatabase(Context context, Response response) {
+    private static boolean updateDatabase(Context context, Response response) throws Exception {
         File zipFile = GtfsUtils.downloadZipFile(response);
         File dbFile = GtfsUtils.unzipGTFS(zipFile.getParent(), zipFile.getName());
         zipFile.delete();
@@ -152,6 +154,7 @@ public class BaseMBTAActivity extends AppCompatActivity {
         if (!GtfsUtils.swapDbFiles(dbFile, context)) {
             return false;
         }
+        WebUtils.populateMbta(MBTAApplication.getDatabaseHandler());
         String eTag = getETag(response);
         if (eTag != null) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_ETAG, eTag).apply();

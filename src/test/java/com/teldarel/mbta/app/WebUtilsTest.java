@@ -1,0 +1,45 @@
+package com.teldarel.mbta.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.teldarel.mbta.app.net.MbtaServiceManager;
+import com.teldarel.mbta.app.utils.WebUtils;
+import com.teldarel.mbta.stub.DeparturesStub;
+import com.teldarel.mbta.stub.RealTimeStub;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J22: the public helpers of WebUtils against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class WebUtilsTest {
+
+    @Test
+    public void platformFromDeparturesFeedAndJsonFromUrl() throws Exception {
+        TestSupport.stubServer();
+        RealTimeStub.setOnline(true);
+        assertNull(WebUtils.getPlaftormNumber("999"));
+        List<String[]> rows = DeparturesStub.lastRows();
+        assertFalse("no departures today", rows.isEmpty());
+        String[] withTrack = null;
+        for (String[] row : rows) {
+            if (!row[6].isEmpty()) {
+                withTrack = row;
+                break;
+            }
+        }
+        assertNotNull(withTrack);
+        assertEquals(withTrack[6], WebUtils.getPlaftormNumber(withTrack[2]));
+
+        JSONObject json = WebUtils.getJson(MbtaServiceManager.MBTA_REAL_TIME_ENDPOINT + "/alerts?include=routes&route=CR-Lowell", 15000);
+        assertNotNull(json.getJSONArray("data"));
+    }
+}
