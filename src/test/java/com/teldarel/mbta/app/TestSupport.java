@@ -11,10 +11,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.teldarel.mbta.app.activities.SplashScreenActivity;
+import com.teldarel.mbta.app.application.TripsCoordinator;
+import com.teldarel.mbta.app.net.PushNotificationManager;
+import com.teldarel.mbta.app.settings.SharedPreferencesManager;
 import com.teldarel.mbta.stub.StubServer;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -29,20 +36,15 @@ public final class TestSupport {
     /**
      * Each test runs a new process of the app, but Robolectric keeps the app's static fields from
      * one test to the next: drops the trips, push and preferences singletons that a former test's
-     * application (and files folder) left behind. Call it before the test starts the app.
+     * application (and files folder) left behind, a splash load task a former test did not finish,
+     * and ButterKnife's click guard. Call it before the test starts the app.
      */
     public static void freshProcess() {
-        try {
-            for (Class<?> singleton : new Class<?>[]{com.teldarel.mbta.app.application.TripsCoordinator.class,
-                    com.teldarel.mbta.app.net.PushNotificationManager.class,
-                    com.teldarel.mbta.app.settings.SharedPreferencesManager.class}) {
-                java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ReflectionHelpers.setStaticField(TripsCoordinator.class, "instance", null);
+        ReflectionHelpers.setStaticField(PushNotificationManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SplashScreenActivity.class, "populateMbtaTask", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     public static StubServer stubServer() {

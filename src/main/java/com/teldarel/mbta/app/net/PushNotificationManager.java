@@ -385,13 +385,17 @@ public class PushNotificationManager {
     }
 
     /**
-     * The old position is read before the new one is saved, so the old reminders can be removed
-     * first. For example, changing from 2 to 0 only deletes, and then stores 0. This covers every
+     * The old position is read before the new one is saved, so the old reminders can be removed.
+     * For example, changing from 2 to 0 only deletes, and then stores 0. This covers every
      * trip in trips, muted or not, and the positions must index the same list the stored position
-     * came from.
+     * came from. The deletes and adds go out in parallel, so the stored position itself (which a
+     * spinner reports when it is first laid out) sends nothing: its delete could land after its add.
      */
     public void updateItineraryNotification(List<String> times, int newPosition, String type) {
         int oldPosition = preferencesManager.getItineraryNotificationSpinnerPosition(type);
+        if (oldPosition == newPosition) {
+            return;
+        }
         if (oldPosition != 0) {
             int oldTime = StringUtils.extractNumberFromString(times.get(oldPosition));
             deleteItineraryNotification(trips, oldTime, type);
