@@ -1263,7 +1263,7 @@ public class Trip implements Serializable {
 		String latenessStr = "0";
 		Stop tripStop = findStop(stop);
 		if (tripStop != null) {
-			long scheduledTimeMillis = getScheduledArrivalTimeMillis(tripStop);
+			long scheduledTimeMillis = getScheduledArrivalTimeMillis(tripStop, 0, false);
 			if (scheduledTimeMillis >= 0) {
 				// Lateness is whole seconds, positive when late. For example, a real arrival of
 				// 330,000 ms after the scheduled time gives "330". The >= 0 guard skips stops for
