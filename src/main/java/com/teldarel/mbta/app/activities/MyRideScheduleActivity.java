@@ -82,9 +82,14 @@ public class MyRideScheduleActivity extends BaseMBTAActivity {
      * modify button "change trip" and enables view/change once another trip is picked.
      */
     private void showSchedule(Trip focusedTrip, List<Trip> trips, Trip selectedTrip, ServiceException holiday) {
+        // When the ride shows the return leg, the list is the return direction: the saved trip is
+        // handed in as the one-way (forward) leg, so the trip picked becomes its new return leg.
+        boolean returnLegShown = selectedTrip.getReturnTrip() != null
+                && !focusedTrip.getDepartsFrom().equals(selectedTrip.getDepartsFrom());
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.schedule_container,
-                        AddTripFragment.newInstance(focusedTrip, trips, null, selectedTrip, holiday, true, true),
+                        AddTripFragment.newInstance(focusedTrip, trips, returnLegShown ? selectedTrip : null,
+                                selectedTrip, holiday, true, true),
                         AddTripFragment.TAG)
                 .commitAllowingStateLoss();
     }

@@ -386,6 +386,9 @@ public class AddTripFragment extends Fragment implements TripSelectedListener {
                 .subscribe(new Action1<List<Trip>>() {
                     @Override
                     public void call(List<Trip> trips) {
+                        // The query is done: a Single's subscription stays subscribed after its
+                        // value arrives, so it is ended here for the next tap to be taken.
+                        reverseTripSub.unsubscribe();
                         // Listeners are bound to the old trips, so they are removed before the
                         // list is replaced and re-registered afterwards. The list is changed in
                         // place rather than reassigned.

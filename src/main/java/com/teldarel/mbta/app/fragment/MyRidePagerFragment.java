@@ -361,7 +361,10 @@ public class MyRidePagerFragment extends MBTABaseFragment implements MbtaDataHos
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                refreshRealTimeTripUi();
+                // My Ride may have been left (another page replaced it) while loading.
+                if (isAdded()) {
+                    refreshRealTimeTripUi();
+                }
             }
         }.execute();
     }

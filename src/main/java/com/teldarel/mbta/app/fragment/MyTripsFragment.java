@@ -215,7 +215,11 @@ public class MyTripsFragment extends MBTABaseFragment {
                 dialog.dismiss();
                 TripsCoordinator.getInstance().deleteOutdatedTrips();
                 myTrips = TripsCoordinator.getInstance().getTrips();
-                drawUI();
+                // The page may have been replaced while loading (a root page pops the back stack
+                // down to this one and replaces it at once); a detached page draws nothing.
+                if (isAdded()) {
+                    drawUI();
+                }
             }
         }.execute();
     }
