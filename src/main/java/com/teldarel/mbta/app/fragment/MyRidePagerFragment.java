@@ -235,7 +235,10 @@ public class MyRidePagerFragment extends MBTABaseFragment implements MbtaDataHos
                             bannerImageList.clear();
                             bannerImageList.addAll(bannerImageResponseBody);
                         }
-                        handler.post(bannerSwipeRunnable);
+                        // The rotation runs only while the page is shown (onPause removes it).
+                        if (isResumed()) {
+                            handler.post(bannerSwipeRunnable);
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
