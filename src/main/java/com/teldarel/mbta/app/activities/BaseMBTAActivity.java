@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
@@ -68,20 +66,21 @@ public class BaseMBTAActivity extends AppCompatActivity {
     /**
      * Asks the database server whether a newer schedule database exists (the stored etag goes out
      * as If-None-Match). A 200 answer posts RequestUpdateDbEvent with the response; a 304, an
-     * error or no network posts DBSuccessEvent so the current database is used.
+     * error or no network posts DBSuccessEvent so the current database is used. Retrofit calls back
+     * on the main thread, where the bus posts.
      */
     public static void syncDatabaseIfNeeded(Context context) {
         if (!isNetworkConnected(context)) {
-            postOnMainThread(new DBSuccessEvent());
+            MBTAApplication.getBus().post(new DBSuccessEvent());
             return;
         }
         MbtaServiceManager.getGtfsServiceInstance().getGtfsFile(new Callback<Response>() {
             @Override
             public void success(Response body, Response response) {
                 if (response != null && response.getStatus() == 200) {
-                    postOnMainThread(new RequestUpdateDbEvent(response));
+                    MBTAApplication.getBus().post(new RequestUpdateDbEvent(response));
                 } else {
-                    postOnMainThread(new DBSuccessEvent());
+                    MBTAApplication.getBus().post(new DBSuccessEvent());
                 }
             }
 
@@ -93,7 +92,7 @@ public class BaseMBTAActivity extends AppCompatActivity {
                 if (response == null || response.getStatus() != 304) {
                     Timber.e(error, "Schedule database check failed");
                 }
-                postOnMainThread(new DBSuccessEvent());
+                MBTAApplication.getBus().post(new DBSuccessEvent());
             }
         });
     }
@@ -170,18 +169,5 @@ public class BaseMBTAActivity extends AppCompatActivity {
             }
         }
         return null;
-    }
-
-    private static void postOnMainThread(final Object event) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            MBTAApplication.getBus().post(event);
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    MBTAApplication.getBus().post(event);
-                }
-            });
-        }
     }
 }
