@@ -2,6 +2,7 @@ package com.teldarel.mbta.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +45,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 /** J18: alarm settings page, alarms for the selected trip, the fired alarm's popup, boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,11 +128,19 @@ public class AlarmsTest {
         return Uri.parse(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/" + id);
     }
 
-    /** A Lowell weekday trip saved and selected as the trip set-up does it. */
-    private static Trip saveTrip() {
+    /**
+     * A Lowell weekday trip saved and selected as the trip set-up does it, with the return train of
+     * that index (none if negative).
+     */
+    private static Trip saveTrip(int back) {
         MbtaCalendar day = DateUtils.getDayTypeInstanceCalendar(new MbtaCalendar(), MbtaDayType.Weekday, 0);
         List<Trip> trips = TripsCoordinator.getAvailableTrips("Lowell", "North Station", MbtaDayType.Weekday, day, 0);
         Trip trip = trips.get(0);
+        if (back >= 0) {
+            Trip leg = TripsCoordinator.getAvailableTrips("North Station", "Lowell", MbtaDayType.Weekday, day, 0).get(back);
+            leg.setSubordinate(true);
+            trip.setReturnTrip(leg);
+        }
         assertTrue(TripsCoordinator.getInstance().addTrip(trip));
         return trip;
     }
@@ -163,7 +175,7 @@ public class AlarmsTest {
         storeSettings(app, "10", tone(2), "None", tone(3));
         WebUtils.loadAlarmProperties(app);
         PageManagerActivity activity = Robolectric.buildActivity(PageManagerActivity.class).setup().get();
-        Trip trip = saveTrip();
+        Trip trip = saveTrip(-1);
 
         activity.changeToPage("AlarmFragment", new AlarmFragment());
         assertTrue(TestSupport.page(activity) instanceof AlarmFragment);
@@ -222,7 +234,7 @@ public class AlarmsTest {
     public void bootAndSplashLoadTheSettingsAndBootSetsTheAlarmsAgain() throws Exception {
         storeSettings(app, "20", tone(1), "30", tone(2));
         WebUtils.setAlarmProperties("none", "none", "", "");
-        Trip trip = saveTrip();
+        Trip trip = saveTrip(-1);
         assertTrue(alarms().isEmpty());
 
         // After a reboot the app's process starts afresh: no trips loaded yet.
@@ -246,18 +258,27 @@ public class AlarmsTest {
     }
 
     @Test
-    public void leadTimeNoneSetsNoAlarm() throws Exception {
+    public void roundTripAlarmsAndLeadTimeNone() throws Exception {
         // "None" is stored as the spinner shows it; numbers are minutes.
         WebUtils.setAlarmProperties("None", "20", tone(3).toString(), tone(1).toString());
         assertEquals(0, WebUtils.getArriveAlarmTime());
         assertEquals(20, WebUtils.getDepartAlarmTime());
         assertEquals(tone(3), WebUtils.getArrivalRingtoneUri());
         assertEquals(tone(1), WebUtils.getDepartRingtoneUri());
-        Trip trip = saveTrip();
-        List<ScheduledAlarm> alarms = alarms();
-        assertEquals(1, alarms.size());
-        assertEquals(trip.getScheduledDepartureTimeMillis() - 20 * 60000,
-                alarm(alarms, MyRideBroadcastReceiver.DEPART).triggerAtTime);
+        Trip trip = saveTrip(3);
+        // a departure alarm for each leg
+        Set<Long> times = new HashSet<>();
+        for (ScheduledAlarm alarm : alarms()) times.add(alarm.triggerAtTime);
+        assertEquals(new HashSet<>(Arrays.asList(trip.getScheduledDepartureTimeMillis() - 20 * 60000,
+                trip.getReturnTrip().getScheduledDepartureTimeMillis() - 20 * 60000)), times);
+        WebUtils.setAlarmProperties("5", "20", tone(3).toString(), tone(1).toString());
+        TripsCoordinator.getInstance().setAlarm(trip);
+        assertEquals(4, alarms().size());
+        // "20 min" -> "None": no departure alarm stays
+        WebUtils.setAlarmProperties("5", "None", tone(3).toString(), tone(1).toString());
+        TripsCoordinator.getInstance().setAlarm(trip);
+        assertEquals(2, alarms().size());
+        assertNull(alarm(alarms(), MyRideBroadcastReceiver.DEPART));
 
         assertTrue(WebUtils.isBetween(1, 5, 1));
         assertTrue(WebUtils.isBetween(1, 5, 5));

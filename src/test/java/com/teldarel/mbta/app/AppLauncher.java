@@ -56,11 +56,6 @@ public class AppLauncher {
                 settle();
                 intent = shadowOf(app).getNextStartedActivity();
             }
-            // a touch handler that answers both halves of the tap starts its screen twice
-            while (intent != null && shadowOf(app).peekNextStartedActivity() != null
-                    && intent.filterEquals(shadowOf(app).peekNextStartedActivity())) {
-                shadowOf(app).getNextStartedActivity();
-            }
         }
     }
 

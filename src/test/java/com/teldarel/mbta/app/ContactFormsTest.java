@@ -110,7 +110,7 @@ public class ContactFormsTest {
         assertEquals(sorted, lines.subList(1, lines.size()));
         assertEquals("Select a station", items(v.findViewById(R.id.spinner_station)).get(0));
 
-        fill(v, R.id.textfield_first_name, "Ada");
+        fill(v, R.id.textfield_first_name, "Zoë");
         fill(v, R.id.textfield_last_name, "Lovelace");
         fill(v, R.id.textfield_email, "ada@example.com");
         fill(v, R.id.textfield_feedback_telephone, "5550123");
@@ -149,7 +149,7 @@ public class ContactFormsTest {
         ServiceDeskStub.Received record = ServiceDeskStub.received("u_imp_complaint").get(0);
         Map<String, String> f = record.fields;
         assertEquals("api_user", record.user);
-        assertEquals(Arrays.asList("Ada", "Lovelace", "ada@example.com", "5550123", "Worcester Line", "Select a station",
+        assertEquals(Arrays.asList("Zoë", "Lovelace", "ada@example.com", "5550123", "Worcester Line", "Select a station",
                 "2024-03-05 08:45:00", "Train was cold", "Complaint"),
                 Arrays.asList(f.get("u_first_name"), f.get("u_last_name"), f.get("u_email"), f.get("u_phone"), f.get("u_line"),
                         f.get("u_station"), f.get("u_feedback_datetime"), f.get("u_comments"), f.get("u_type")));
@@ -364,9 +364,7 @@ public class ContactFormsTest {
     static PageManagerActivity startApp() {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         SafetyScreenActivity safety = follow(SafetyScreenActivity.class);
-        View layout = safety.findViewById(R.id.activity_layout);
-        long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        TestSupport.tap(safety.findViewById(R.id.activity_layout));
         PageManagerActivity app = follow(PageManagerActivity.class);
         idle();
         return app;

@@ -6,15 +6,14 @@ import static com.teldarel.mbta.app.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.teldarel.mbta.app.activities.PageManagerActivity;
@@ -68,11 +67,11 @@ public class LaunchAndMenuTest {
         // the splash loaded the lines and stops of the bundled schedule
         assertEquals(3, WebUtils.getMbta().getCommuterRailLines().size());
 
-        long now = SystemClock.uptimeMillis();
-        safety.findViewById(R.id.activity_layout)
-                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        TestSupport.tap(safety.findViewById(R.id.activity_layout));
         PageManagerActivity pages = follow(PageManagerActivity.class);
         assertTrue(page(pages) instanceof MyRideSetupFragment);
+        // one tap opens one page manager
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test

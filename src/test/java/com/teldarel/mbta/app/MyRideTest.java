@@ -192,6 +192,7 @@ public class MyRideTest {
         assertTrue(text(pages, R.id.countdown_text_view).matches("0:[34]\\d:\\d\\d"));
         assertTrue(pages.findViewById(R.id.live_data_icon).isActivated());
         moveTo(pages, R.id.chevron_right_image_view, "Train 347 departs from");
+        assertEquals(View.VISIBLE, pages.findViewById(R.id.status_depart_time_text_view).getVisibility());
         // Down to the first train of the sequence: the left chevron is dimmed.
         View left = pages.findViewById(R.id.chevron_left_image_view);
         for (int i = 0; i < 5 && left.getAlpha() == 1f; i++) {
@@ -209,6 +210,22 @@ public class MyRideTest {
                 .equals(pages.getString(R.string.activity_my_ride_live_data)));
         assertFalse(pages.findViewById(R.id.live_data_icon).isActivated());
         assertTrue(text(pages, R.id.countdown_text_view).endsWith("*"));
+    }
+
+    /** J7: the alerts tab reloads the trip files while My Ride looks for the selected trip. */
+    @Test
+    public void selectedTripIsFoundWhileTripFilesReload() throws Exception {
+        assertTrue(TripsCoordinator.getInstance().addTrip(TripsCoordinator.getAvailableTrips("North Station", "Lowell",
+                MbtaDayType.Weekday, new GregorianCalendar(), TripsCoordinator.USE_CALENDAR).get(0)));
+        Thread reload = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                TripsCoordinator.getInstance().loadTripFiles();
+            }
+        });
+        reload.start();
+        while (reload.isAlive()) {
+            assertNotNull(TripsCoordinator.getInstance().getSelectedTrip());
+        }
     }
 
     /** J8: the route's alerts newest first, badge, previous/next, details; none: the no-alerts text. */

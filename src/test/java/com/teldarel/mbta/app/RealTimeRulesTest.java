@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.google.gson.*;
 import com.teldarel.mbta.app.models.*;
+import com.teldarel.mbta.app.utils.DateUtils;
 import com.teldarel.mbta.app.utils.StringUtils;
 import com.teldarel.mbta.stub.RealTimeStub;
 
@@ -114,6 +115,9 @@ public class RealTimeRulesTest {
                         first.getAlertLifecycle(), first.getRouteName(), first.getLastUpdated(), first.getPeriodStart(),
                         first.getPeriodEnd()));
         assertNull(alerts.get(1).getPeriodEnd());
+        Calendar afternoon = new GregorianCalendar(2026, Calendar.MARCH, 2, 13, 35, 15);
+        assertEquals("3/2/2026 01:35:15 PM", DateUtils.formatSecondsScaledTimestamp(
+                String.valueOf(afternoon.getTimeInMillis() / 1000), DateUtils.ALERT_DATE_FORMAT));
         assertEquals("", routeAlerts.getAlerts("CR-Providence").get(0).getRouteName());
         assertTrue(GSON.fromJson("{\"included\":[]}", RouteAlerts.class).getAlerts("CR-Lowell").isEmpty());
 

@@ -4,6 +4,7 @@ import static com.teldarel.mbta.app.TestSupport.follow;
 import static com.teldarel.mbta.app.TestSupport.idleFor;
 import static com.teldarel.mbta.app.TestSupport.idleUntil;
 import static com.teldarel.mbta.app.TestSupport.page;
+import static com.teldarel.mbta.app.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,11 +17,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -297,12 +296,6 @@ public class StatisticsTest {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
         idleFor(500);
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     private static String description(Activity activity) {

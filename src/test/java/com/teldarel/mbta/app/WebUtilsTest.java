@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.teldarel.mbta.app.application.MBTAApplication;
+import com.teldarel.mbta.app.models.CRLine;
+import com.teldarel.mbta.app.models.Stop;
 import com.teldarel.mbta.app.net.MbtaServiceManager;
 import com.teldarel.mbta.app.utils.WebUtils;
 import com.teldarel.mbta.stub.DeparturesStub;
@@ -41,5 +44,19 @@ public class WebUtilsTest {
 
         JSONObject json = WebUtils.getJson(MbtaServiceManager.MBTA_REAL_TIME_ENDPOINT + "/alerts?include=routes&route=CR-Lowell", 15000);
         assertNotNull(json.getJSONArray("data"));
+    }
+
+    private static Stop stop(String id) {
+        Stop stop = new Stop();
+        stop.setStopId(id);
+        return stop;
+    }
+
+    /** populateMbta keeps each line's stops in the schedule's order. */
+    @Test
+    public void linesKeepTheirStopOrder() throws Exception {
+        CRLine lowell = WebUtils.populateMbta(MBTAApplication.getDatabaseHandler()).getCrLineFromId("CR-Lowell");
+        assertEquals(0, lowell.getDirection(stop("North Station"), stop("Lowell")));
+        assertEquals(6, lowell.getStopsBetween(stop("Lowell"), stop("Winchester Center"), 1).size());
     }
 }

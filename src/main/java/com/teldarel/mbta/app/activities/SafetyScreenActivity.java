@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 
 import butterknife.ButterKnife;
 import butterknife.OnTouch;
@@ -43,11 +44,14 @@ public class SafetyScreenActivity extends Activity {
     }
 
     /**
-     * Any touch on the root layout leaves this screen. Returning true consumes the event, so no
-     * other handler receives it.
+     * A tap on the root layout leaves this screen once, when the finger is lifted. Returning true
+     * consumes the event, so no other handler receives it.
      */
     @OnTouch(R.id.activity_layout)
-    public boolean onActivityLayoutTouched() {
+    public boolean onActivityLayoutTouched(final MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
         final List<Trip> trips = TripsCoordinator.getInstance().getTrips();
         final Intent intent = new Intent(this, PageManagerActivity.class);
         // The tab is chosen from the trips loaded at touch time, so an empty list opens

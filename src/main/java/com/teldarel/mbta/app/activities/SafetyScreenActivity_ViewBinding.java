@@ -36,7 +36,7 @@ public class SafetyScreenActivity_ViewBinding implements Unbinder {
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View p0, MotionEvent p1) {
-        return target.onActivityLayoutTouched();
+        return target.onActivityLayoutTouched(p1);
       }
     });
   }

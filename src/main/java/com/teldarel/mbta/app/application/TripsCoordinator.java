@@ -158,7 +158,7 @@ public class TripsCoordinator {
      * Gets the currently selected Trip.
      * @return Selected Trip.
      */
-    public Trip getSelectedTrip () {
+    synchronized public Trip getSelectedTrip () {
         //get current selected trip
         for (Trip t: trips) {
             // At most one trip should be flagged; setSelectedTrip clears the old flag before

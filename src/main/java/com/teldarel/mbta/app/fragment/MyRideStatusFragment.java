@@ -563,6 +563,7 @@ public class MyRideStatusFragment extends MyRideFragment {
         nextStopName.setText(stop.getStopName());
         nextStopLayout.setContentDescription(getString(R.string.content_desc_my_ride_status_next_stop,stop.getStopName()));
         nextStopLayout.setVisibility(View.VISIBLE);
+        departTimeTextView.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -36,7 +36,7 @@ public class DateUtils {
     public static final SimpleDateFormat HOLIDAY_DATE_FORMAT =
             new SimpleDateFormat("MMMM d", Locale.US);
     public static final SimpleDateFormat ALERT_DATE_FORMAT =
-            new SimpleDateFormat("M/d/yyyy HH:mm:ss a", Locale.US);
+            new SimpleDateFormat("M/d/yyyy hh:mm:ss a", Locale.US);
     public static final SimpleDateFormat ALERT_CONCISE_DATE_FORMAT =
             new SimpleDateFormat("MMM d", Locale.US);
     public static final SimpleDateFormat ALERT_BADGE_DATE_FORMAT =

@@ -24,6 +24,10 @@ import java.util.Date;
 public class MyRideBroadcastReceiver extends BroadcastReceiver {
     public final static int DEPART = 0;
     public final static int ARRIVE = 1;
+    /**
+     * Added to a return trip's request codes, so a round trip keeps the alarms of both legs.
+     */
+    private static final int RETURN_LEG = 2;
     private static final String STATE = "STATE";
     private static final String TIME = "TIME";
     private static final String TIME_LEFT = "TIME_LEFT";
@@ -63,6 +67,7 @@ public class MyRideBroadcastReceiver extends BroadcastReceiver {
      */
     public void setAlarm(Context context, Trip selectedTrip) {
         if (selectedTrip != null) {
+            final int leg = selectedTrip.isSubordinate() ? RETURN_LEG : 0;
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             int departAlarmTimeOffsetInMinutes = WebUtils.getDepartAlarmTime();
@@ -75,7 +80,7 @@ public class MyRideBroadcastReceiver extends BroadcastReceiver {
                 intent.putExtra(TIME, departTime);
                 intent.putExtra(TIME_LEFT, departAlarmTimeOffsetInMinutes);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, leg + DEPART, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 am.setRepeating(AlarmManager.RTC_WAKEUP,
                         departTime - departAlarmTimeOffsetInMinutes * 60 * 1000,
@@ -92,7 +97,7 @@ public class MyRideBroadcastReceiver extends BroadcastReceiver {
                 intent.putExtra(TIME, arriveTime);
                 intent.putExtra(TIME_LEFT, arriveAlarmTimeOffsetInMinutes);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, leg + ARRIVE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 am.setRepeating(AlarmManager.RTC_WAKEUP,
                         arriveTime - arriveAlarmTimeOffsetInMinutes * 60 * 1000,
@@ -104,7 +109,7 @@ public class MyRideBroadcastReceiver extends BroadcastReceiver {
 
 
     /**
-     * Cancels the alarm originally set.
+     * Cancels the alarms originally set, those of a return trip included.
      */
     public void cancelAlarm(Context context) {
         Intent intent = new Intent(context, MyRideBroadcastReceiver.class);
@@ -113,6 +118,10 @@ public class MyRideBroadcastReceiver extends BroadcastReceiver {
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         alarmMgr.cancel(alarmIntent);
         alarmIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
+        alarmMgr.cancel(alarmIntent);
+        alarmIntent = PendingIntent.getBroadcast(context, RETURN_LEG + DEPART, intent, 0);
+        alarmMgr.cancel(alarmIntent);
+        alarmIntent = PendingIntent.getBroadcast(context, RETURN_LEG + ARRIVE, intent, 0);
         alarmMgr.cancel(alarmIntent);
     }
 }

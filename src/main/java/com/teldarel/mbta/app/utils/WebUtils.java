@@ -43,6 +43,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -248,7 +249,7 @@ public class WebUtils {
         JSONObject jo = new JSONObject(args);
         conn.setDoOutput(true);
         DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-        os.writeBytes(jo.toString());
+        os.write(jo.toString().getBytes("UTF-8"));
         os.flush();
         os.close();
 
@@ -292,7 +293,7 @@ public class WebUtils {
         cursor.close();
 
         for (CRLine l : allLines) {
-            Set<Stop> stops = new HashSet<Stop>();
+            Set<Stop> stops = new LinkedHashSet<Stop>();
 
             cursor = db.rawQuery("select route_stops.stop_id, stops.stop_name, stops.stop_long, stops.stop_lat from route_stops, " +
                     "stops where route_stops.route_id=? and stops.stop_id=route_stops.stop_id;", new String[]{l.getRouteId()});
@@ -333,6 +334,9 @@ public class WebUtils {
         // recurse without end.
         if (trip != null) {
             MyRideBroadcastReceiver alarm = new MyRideBroadcastReceiver();
+            // The former alarms go first, so a lead time of "None" leaves none of that kind.
+            if (!trip.isSubordinate())
+                alarm.cancelAlarm(context);
             alarm.setAlarm(context, trip);
 
             // If the trip passed in is not a subordinate trip, then also set an alarm on the return trip
