@@ -41,8 +41,11 @@ import com.teldarel.mbta.app.models.MbtaDayType;
 import com.teldarel.mbta.app.models.Stop;
 import com.teldarel.mbta.app.models.ServiceExceptionInterval;
 import com.teldarel.mbta.app.models.Trip;
+import com.teldarel.mbta.app.net.PushNotificationManager;
 import com.teldarel.mbta.app.utils.DateUtils;
+import com.teldarel.mbta.stub.CommuterStub;
 import com.teldarel.mbta.stub.ScheduleDbStub;
+import com.urbanairship.UAirship;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -162,8 +166,9 @@ public class TripPlanningTest {
     }
 
     private static View row(Activity a, int index) {
+        idleUntil("trip rows", () -> a.findViewById(R.id.trips_list_view) != null
+                && ((ListView) a.findViewById(R.id.trips_list_view)).getChildCount() > 0);
         ListView list = a.findViewById(R.id.trips_list_view);
-        idleUntil("trip rows", () -> list.getChildCount() > 0);
         list.setSelection(index);
         idleFor(150);
         return list.getChildAt(index - list.getFirstVisiblePosition());
@@ -289,9 +294,15 @@ public class TripPlanningTest {
         tap(a, R.id.see_schedule_button);
         idleUntil("trip list", () -> page(a) instanceof AddTripFragment);
         assertTrue(row(a, 1).isActivated());
+        assertEquals("Change trip", text(a, R.id.modify_trip_button));
         tap(row(a, 2));
         tap(a, R.id.modify_trip_button);
-        assertRide(a, "304");
+        assertRide(a, "304|317");
+        // the edited trip is replaced, its return leg kept, and the edit is over
+        Trip changed = TripsCoordinator.getInstance().getSelectedTrip();
+        assertEquals("304 317 1 1", changed.getTrainId() + " " + changed.getReturnTrip().getTrainId() + " "
+                + TripsCoordinator.getInstance().getTrips().size() + " " + tripFiles().size());
+        assertNull(TripsCoordinator.getInstance().getUndergoingEditTrip());
     }
 
     @Test
@@ -333,8 +344,8 @@ public class TripPlanningTest {
 
         // "view trip" shows the chosen train on My Ride; the saved trip stays
         MyRideScheduleActivity schedule = openSchedule();
-        assertEquals("Change trip", text(schedule, R.id.modify_trip_button));
         assertTrue(row(schedule, 1).isActivated());
+        assertEquals("Change trip", text(schedule, R.id.modify_trip_button));
         tap(row(schedule, 2));
         tap(schedule, R.id.view_trip_button);
         assertNotNull(shadowOf(schedule).getResultIntent().getStringExtra(MyRidePagerFragment.EXTRA_MY_RIDE_SCHEDULE));
@@ -342,7 +353,12 @@ public class TripPlanningTest {
         assertRide(a, "304");
         assertEquals("302", TripsCoordinator.getInstance().getSelectedTrip().getTrainId());
 
-        // "change trip" replaces the saved trip
+        // "change trip" replaces the saved trip and its train's subscription
+        PushNotificationManager.getInstance(app).pushNotificationByTrain();
+        String channel = UAirship.shared().getPushManager().getChannelId();
+        Trip replaced = TripsCoordinator.getInstance().getSelectedTrip();
+        PushNotificationManager.getInstance(app).pushTripNotification(replaced);
+        idleUntil("train subscribed", () -> CommuterStub.subscriptions(CommuterStub.TRIPS, channel).contains(replaced.getTripId()));
         MyRideScheduleActivity changing = openSchedule();
         tap(row(changing, 3));
         tap(changing, R.id.modify_trip_button);
@@ -351,6 +367,9 @@ public class TripPlanningTest {
         assertRide(a, "306");
         assertEquals("306", TripsCoordinator.getInstance().getSelectedTrip().getTrainId());
         assertEquals("1 1", TripsCoordinator.getInstance().getTrips().size() + " " + tripFiles().size());
+        String kept = TripsCoordinator.getInstance().getSelectedTrip().getTripId();
+        idleUntil("only the new train subscribed", () -> CommuterStub.subscriptions(CommuterStub.TRIPS, channel)
+                .equals(Collections.singleton(kept)));
 
         // when My Ride shows a return leg, the train picked becomes the new return leg
         Trip trip = saved("Lowell", "North Station", 1, 8);

@@ -209,11 +209,12 @@ public class AddTripFragment extends Fragment implements TripSelectedListener {
         showFares();
 
         // Order matters. A preselected one-way or edited trip is applied first. Then, in forward
-        // mode or when editing a saved trip, the selection is overwritten with exampleTrip and the
+        // mode or when editing a saved trip from an example that is a trip (not only its stops, as
+        // the schedule search gives), the selection is overwritten with exampleTrip and the
         // buttons are refreshed again.
         if (!setPreselectedTrip()) { setSelectionViews(); }
 
-        if (showAsForwardTrip || savedTrip != null) {
+        if (showAsForwardTrip || (savedTrip != null && exampleTrip.getTripId() != null)) {
             selectedTrip = exampleTrip;
             setSelectionViews();
         }
@@ -619,6 +620,10 @@ public class AddTripFragment extends Fragment implements TripSelectedListener {
             createTripSub = Single.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
+                    if (savedTrip != null) {
+                        // The changed trip's subscriptions go with it, before the new trip's are sent.
+                        PushNotificationManager.getInstance(appContext).deleteTripNotification(savedTrip);
+                    }
                     return createOrChangeTrip(trip, savedTrip);
                 }
             }).subscribeOn(Schedulers.io())
@@ -637,12 +642,13 @@ public class AddTripFragment extends Fragment implements TripSelectedListener {
         }
 
         /**
-         * The trip being changed is deleted before the new one is added. If addTrip returns false,
-         * the old trip stays deleted.
+         * The trip being changed is deleted before the new one is added, which ends its edit. If
+         * addTrip returns false, the old trip stays deleted.
          */
         static Boolean createOrChangeTrip(Trip creationTrip, Trip changingTrip) {
             if (changingTrip != null) {
                 TripsCoordinator.getInstance().deleteTrip(changingTrip);
+                TripsCoordinator.getInstance().setUndergoingEditTrip((Trip) null);
             }
             return TripsCoordinator.getInstance().addTrip(creationTrip);
         }

@@ -676,11 +676,12 @@ public class EditTripsFragment extends MBTABaseFragment {
 
   /**
    * Added to the back stack, so Back returns here. onStart then rebuilds the lists and clears the
-   * fields.
+   * fields. A trip under edit is handed on as the saved trip that the list changes.
    */
   private void showAddTripsUi(final Trip exampleTrip, final List<Trip> trips, final ServiceException exception) {
+    final Trip undergoingEditTrip = TripsCoordinator.getInstance().getUndergoingEditTrip();
     getFragmentManager().beginTransaction()
-            .replace(R.id.page_container, AddTripFragment.newInstance(exampleTrip, trips, null, null, exception, false, false))
+            .replace(R.id.page_container, AddTripFragment.newInstance(exampleTrip, trips, null, undergoingEditTrip, exception, false, false))
             .addToBackStack("back stack root")
             .commit();
   }
