@@ -7,10 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.teldarel.mbta.stub.StubServer;
 
@@ -52,7 +49,7 @@ public class AppLauncher {
             shoot(activity, ++screen);
             intent = shadowOf(app).getNextStartedActivity();
             if (intent == null && !activity.isFinishing()) {
-                tap(activity.getWindow().getDecorView());
+                TestSupport.tap(activity.getWindow().getDecorView());
                 settle();
                 intent = shadowOf(app).getNextStartedActivity();
             }
@@ -85,13 +82,5 @@ public class AppLauncher {
             Screenshots.write(dialog.getWindow().getDecorView(), name + "-dialog.png");
             System.out.println("SCREEN " + name + "-dialog.png: dialog over " + activity.getClass().getSimpleName());
         }
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
