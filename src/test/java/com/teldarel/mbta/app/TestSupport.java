@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Shared steps of the tests: the stub server, letting the main looper run, following activities. */
@@ -39,9 +41,19 @@ public final class TestSupport {
      * Each test runs a new process of the app, but Robolectric keeps the app's static fields from
      * one test to the next: drops the trips, push and preferences singletons that a former test's
      * application (and files folder) left behind, a splash load task a former test did not finish,
-     * and ButterKnife's click guard. Call it before the test starts the app.
+     * and ButterKnife's click guard. Call it before the test starts the app. First waits for the
+     * AsyncTasks a former test left running, which would otherwise reload the trip files into the
+     * new trips singleton.
      */
     public static void freshProcess() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            for (int i = 0; i < 750 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         ReflectionHelpers.setStaticField(TripsCoordinator.class, "instance", null);
         ReflectionHelpers.setStaticField(PushNotificationManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SharedPreferencesManager.class, "instance", null);
