@@ -11,6 +11,12 @@ public final class BuildConfig {
     public static final String GTFS_SERVER_URL = "${server.gtfs}";
     public static final String SERVICE_DESK_URL = "${server.servicedesk}";
     public static final String DEPARTURES_SERVER_URL = "${server.departures}";
+    public static final String FIREBASE_APP_EMAIL = "${firebase.app.email}";
+    public static final String FIREBASE_APP_PASSWORD = "${firebase.app.password}";
+    public static final String FIREBASE_USER_EMAIL = "${firebase.user.email}";
+    public static final String FIREBASE_USER_PASSWORD = "${firebase.user.password}";
+    public static final String API_USER = "${api.user}";
+    public static final String API_PASSWORD = "${api.password}";
 
     private BuildConfig() {
     }

@@ -145,6 +145,9 @@ public class BaseMBTAActivity extends AppCompatActivity {
      */
     private static boolean updateDatabase(Context context, Response response) throws Exception {
         File zipFile = GtfsUtils.downloadZipFile(response);
+        if (zipFile == null) {
+            return false;
+        }
         File dbFile = GtfsUtils.unzipGTFS(zipFile.getParent(), zipFile.getName());
         zipFile.delete();
         if (dbFile == null || !dbFile.exists()) {

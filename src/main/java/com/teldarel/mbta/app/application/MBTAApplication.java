@@ -13,6 +13,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.auth.FirebaseAuth;
+import com.teldarel.mbta.app.BuildConfig;
 import com.teldarel.mbta.app.R;
 import com.teldarel.mbta.app.db.DatabaseHandler;
 import com.teldarel.mbta.app.net.MbtaServiceManager;
@@ -80,7 +81,7 @@ public class MBTAApplication extends Application  {
                 .build());
 
         //sign in to Firebase with the shared app account
-        FirebaseAuth.getInstance ().signInWithEmailAndPassword ("app-user@mail.example","PASSWORD_PLACEHOLDER");
+        FirebaseAuth.getInstance ().signInWithEmailAndPassword (BuildConfig.FIREBASE_APP_EMAIL,BuildConfig.FIREBASE_APP_PASSWORD);
     }
 
     private void setupCrashlytics () {

@@ -125,7 +125,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			InputStream myInput = mContext.getAssets().open(DB_NAME);
 
 			// Path to the just created empty db
-			String outFileName = getDbFileDir() + DB_NAME;
+			String outFileName = getDbFileDir() + getSavedDbName();
 
 			// Open the empty db as the output stream
 			OutputStream myOutput = new FileOutputStream(outFileName);

@@ -72,7 +72,7 @@ public class MBTA2 {
     public CRRoute getRouteWithName(String routeName) {
         CRRoute route = null;
         for(CRRoute r : routes) {
-            if(r.getRouteLongName().equals(routeName)) {
+            if(routeName.equals(r.getRouteLongName())) {
                 route = r;
                 break;
             }

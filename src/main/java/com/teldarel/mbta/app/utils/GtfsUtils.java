@@ -76,6 +76,7 @@ public class GtfsUtils {
             fileOutput = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             Timber.e(e, "Failed");
+            return null;
         }
 
         // Input stream
@@ -90,19 +91,22 @@ public class GtfsUtils {
         // Storing the file on the disk
         byte[] buffer = new byte[1024];
         int bufferLength = 0;
+        boolean complete = false;
         try {
             while ((bufferLength = inputStream.read(buffer)) > 0) {
                 fileOutput.write(buffer, 0, bufferLength);
             }
+            complete = true;
         } catch (IOException e) {
             Timber.e(e, "Failed");
         }
         try {
             fileOutput.close();
+            inputStream.close();
         } catch (IOException e) {
             Timber.e(e, "Failed");
         }
-        return f;
+        return complete ? f : null;
     }
 
     public static boolean swapDbFiles(File dbFile, Context context) {

@@ -82,8 +82,8 @@ public class WebUtils {
 
     public static final String DATABASE_ROOT_KEY = "commuterAppData";
 
-    public static final String FIREBASE_USER_EMAIL = "user@commuter.example";
-    public static final String FIREBASE_USER_PASSWORD = "FIREBASE_PASSWORD_PLACEHOLDER";
+    public static final String FIREBASE_USER_EMAIL = BuildConfig.FIREBASE_USER_EMAIL;
+    public static final String FIREBASE_USER_PASSWORD = BuildConfig.FIREBASE_USER_PASSWORD;
 
     public static final String feedbackUrl = BuildConfig.SERVICE_DESK_URL + "/u_imp_complaint.do?JSONv2=&sysparm_action=insert";
     public static final String lostAndFoundUrl = BuildConfig.SERVICE_DESK_URL + "/u_imp_alm_lostandfound_request.do?JSONv2=&sysparm_action=insert";
@@ -97,8 +97,8 @@ public class WebUtils {
      */
     final static Map<String, String> realtimeTrainMap = new HashMap<>();
     private static Resources resources;
-    private static final String user = "api_user";
-    private static final String password = "API_PASSWORD_PLACEHOLDER";
+    private static final String user = BuildConfig.API_USER;
+    private static final String password = BuildConfig.API_PASSWORD;
 
     public static MBTA mbta = null;
     private static MBTA2 mbtaBridge = new MBTA2();
@@ -425,10 +425,14 @@ public class WebUtils {
             // The argument is matched against column 2, and column 6 of the first matching row is
             // returned. Null means no row matched. The whole feed is downloaded on every call.
             if (trainId.equals(stationId)) {
+                br.close();
+                conn.disconnect();
                 return platform;
             }
         }
 
+        br.close();
+        conn.disconnect();
         return null;
     }
 
@@ -449,6 +453,7 @@ public class WebUtils {
             if (file.getName().contains("preferences.properties")) {
                 fis = context.openFileInput(file.getName());
                 prop.load(fis);
+                fis.close();
             }
         }
 
@@ -932,6 +937,8 @@ public class WebUtils {
             }
             lineCount++;
         }
+
+        br.close();
 
         Log.d("CSV", "DONE!");
         Log.d("CSV", "There are a total of " + String.valueOf(totalstops) + "stops");
