@@ -254,8 +254,25 @@ public class MyRideTest {
         assertTrue(text(pages, R.id.alert_body).endsWith("\n\n" + RealTimeStub.alerts().get(0).url));
         assertTrue(text(pages, R.id.last_updated).startsWith("Last updated "));
 
-        // No alerts on the line: My Ride shown again from the menu says so, without a badge.
+        // Back at the second alert, then the Alerts screen and My Ride again from the menu while the
+        // fetch fails: the rebuilt tab has no alerts, and its arrows do nothing.
         pages.onBackPressed();
+        click(pages.findViewById(R.id.activity_alerts_listed_button_next_alert));
+        RealTimeStub.setOnline(false);
+        openMenu(pages, 3);
+        pages.onBackPressed();
+        idleFor(300);
+        ListView menu = pages.findViewById(R.id.menu_list);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        idleFor(300);
+        ((TabLayout) pages.findViewById(R.id.tabs)).getTabAt(1).select();
+        idleFor(1000);
+        assertEquals("", text(pages, R.id.activity_alerts_listed_count));
+        click(pages.findViewById(R.id.activity_alerts_listed_button_previous_alert));
+        click(pages.findViewById(R.id.activity_alerts_listed_button_next_alert));
+        RealTimeStub.setOnline(true);
+
+        // No alerts on the line: My Ride shown again from the menu says so, without a badge.
         RealTimeStub.alerts().clear();
         openMenu(pages, 0);
         idleUntil("no alerts", () -> text(pages, R.id.activity_alerts_listed_alert_detail_text)

@@ -82,7 +82,7 @@ public class RealTimeRulesTest {
                 + "\"relationships\":{\"trip\":{\"data\":{\"id\":\"" + trip + "\"}},\"stop\":{\"data\":{\"id\":\"" + stop + "\"}}}}";
     }
 
-    /** filterOnTrain keeps the vehicles and predictions whose trip id ends with the train number. */
+    /** filterOnTrain keeps the vehicles and predictions whose trip id names the train number. */
     @Test
     public void predictionsFilterOnTrain() {
         Predictions predictions = GSON.fromJson("{\"data\":[" + prediction("CR-Weekday-Lowell-341", "Wedgemere") + ","
@@ -90,7 +90,7 @@ public class RealTimeRulesTest {
                 + "],\"included\":[" + vehicle("CR-Weekday-Lowell-347", "Lowell") + ","
                 + vehicle("CR-Weekday-Lowell-341", "Wedgemere") + "]}", Predictions.class);
         predictions.filterOnTrain("341");
-        assertEquals("[Wedgemere[2]: On time, Wilmington[2]: On time]", predictions.getPredictions().toString());
+        assertEquals("[Wedgemere[2]: On time]", predictions.getPredictions().toString());
         assertEquals("[Wedgemere[0]: IN_TRANSIT_TO]", predictions.getVehicleInformations().toString());
     }
 

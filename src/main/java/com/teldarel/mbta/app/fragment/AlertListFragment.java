@@ -186,8 +186,10 @@ public class AlertListFragment extends MyRideFragment {
                     dialog.dismiss();
                 }
 
-                // Cleared before refilling so a repeated fetch does not append to old alerts.
+                // Cleared before refilling so a repeated fetch does not append to old alerts, and
+                // the arrows start again from the first alert.
                 alerts.clear();
+                currentIndex = 0;
 
                 if (alertList != null) {
 

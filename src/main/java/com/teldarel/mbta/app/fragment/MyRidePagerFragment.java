@@ -237,6 +237,8 @@ public class MyRidePagerFragment extends MBTABaseFragment implements MbtaDataHos
                         }
                         // The rotation runs only while the page is shown (onPause removes it).
                         if (isResumed()) {
+                            // An earlier fetch may have started the rotation already; it runs once.
+                            handler.removeCallbacks(bannerSwipeRunnable);
                             handler.post(bannerSwipeRunnable);
                         }
                     }
@@ -355,8 +357,9 @@ public class MyRidePagerFragment extends MBTABaseFragment implements MbtaDataHos
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                if (focusedTrip != null) {
-                    focusedTrip.updateRealTimeData();
+                Trip trip = focusedTrip;
+                if (trip != null) {
+                    trip.updateRealTimeData();
                 }
                 return null;
             }

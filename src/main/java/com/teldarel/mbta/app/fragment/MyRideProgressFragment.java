@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -45,6 +46,7 @@ public class MyRideProgressFragment extends MyRideFragment {
     ViewGroup container;
 
     private LayoutInflater layoutInflater;
+    private Subscription refreshSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,7 +73,7 @@ public class MyRideProgressFragment extends MyRideFragment {
         if (trip != null) {
             // The flag lookup runs on the io scheduler, and the diagram is rebuilt on the main
             // thread because only that thread may touch the views.
-            Observable.fromCallable(new Callable<Void>() {
+            refreshSubscription = Observable.fromCallable(new Callable<Void>() {
 
                 @Override
                 public Void call() throws Exception {
@@ -101,6 +103,15 @@ public class MyRideProgressFragment extends MyRideFragment {
                     });
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A refresh still running when the view goes has no rows to rebuild.
+        if (refreshSubscription != null) {
+            refreshSubscription.unsubscribe();
+        }
     }
 
     //this creates the line progress ui off of the trip data

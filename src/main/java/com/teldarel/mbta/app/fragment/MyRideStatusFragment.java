@@ -408,6 +408,15 @@ public class MyRideStatusFragment extends MyRideFragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown has no view to show once the page's view is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void startCountDownTimer(long endTime, final boolean realTime) {
         // Only one timer should write the shared hours, minutes and seconds fields. A leftover
         // timer would overwrite them with a different target.

@@ -3,6 +3,7 @@ package com.teldarel.mbta.app.models;
 import android.support.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
+import com.teldarel.mbta.app.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -79,10 +80,11 @@ public class Predictions {
         }
 
         /**
-         * Suffix match on the trip id. An id ending in "1401" matches both "1401" and "401".
+         * Matches the train number at the end of the trip id, so "CR-Weekday-Lowell-1401" is
+         * train 1401 and not 401.
          */
         boolean isSameTrain(String trainNum) {
-            return trip.typeIdData.id.endsWith(trainNum);
+            return trainNum.equals(StringUtils.getTrainNumberFromTripId(trip.typeIdData.id));
         }
         /**
          * Compares stop ids only. Both stop links must be non-null.

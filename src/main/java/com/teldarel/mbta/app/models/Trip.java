@@ -1291,7 +1291,8 @@ public class Trip implements Serializable {
 		Stop tripStop = findStop(stop);
 		realTimeTrainData = new RealTimeTrainData();
 		realTimeTrainData.setTrip(trainId);
-		realTimeTrainData.setDestination(tripStop);
+		// A stop off this trip stays as the vehicle names it, as for a predicted stop.
+		realTimeTrainData.setDestination(tripStop != null ? tripStop : stop);
 		realTimeTrainData.setFlag(curStatus);
 		realTimeTrainData.setStopSequence(upcomingVehicleStop.getAttributes().getCurrentStopSequence());
 		realTimeTrainData.setTrainNum(vehicleID);

@@ -1,11 +1,15 @@
 package com.teldarel.mbta.app.models;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.teldarel.mbta.app.db.MbtaDataCallback;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 
 /**
  * Centralized class that builds and maintains a collection of Trip objects meant to represent the
@@ -19,6 +23,8 @@ public class TripSequence {
 
   private Trip rootTrip;
   private List<Trip> sequence;
+  /** Syncs waiting on the main thread; the head one runs, and the next starts once its result is read. */
+  private final Queue<Runnable> pendingSyncs = new ArrayDeque<>();
 
   public TripSequence(Trip trip) {
     rootTrip = trip;
@@ -35,7 +41,7 @@ public class TripSequence {
         // An empty sequence yields null instead of reaching get(), which would throw.
         callback.dataRetrieved(sequence.isEmpty() ? null : sequence.get(updatedIndex));
       }
-    }.execute(previousTrip);
+    }.sync(previousTrip);
   }
 
   public void getEarlierTrip(Trip previousTrip, final MbtaDataCallback<Trip> callback) {
@@ -45,7 +51,7 @@ public class TripSequence {
         super.onPostExecute(updatedIndex);
         callback.dataRetrieved(getEarlierTrip(updatedIndex));
       }
-    }.execute(previousTrip);
+    }.sync(previousTrip);
   }
 
   private Trip getEarlierTrip(int updatedIndex) {
@@ -59,7 +65,7 @@ public class TripSequence {
         super.onPostExecute(updatedIndex);
         callback.dataRetrieved(getLaterTrip(updatedIndex));
       }
-    }.execute(previousTrip);
+    }.sync(previousTrip);
   }
 
   private Trip getLaterTrip(int updatedIndex) {
@@ -73,7 +79,7 @@ public class TripSequence {
         super.onPostExecute(updatedIndex);
         callback.dataRetrieved(isEarlierTripAvailable(updatedIndex));
       }
-    }.execute(previousTrip);
+    }.sync(previousTrip);
   }
 
   private boolean isEarlierTripAvailable(int updatedIndex) {
@@ -87,7 +93,7 @@ public class TripSequence {
         super.onPostExecute(updatedIndex);
         callback.dataRetrieved(isLaterTripAvailable(updatedIndex));
       }
-    }.execute(previousTrip);
+    }.sync(previousTrip);
   }
 
   private boolean isLaterTripAvailable(int updatedIndex) {
@@ -192,9 +198,35 @@ public class TripSequence {
 
   /**
    * Rebuilds the sequence on a background thread and returns the trigger trip's index. Each public
-   * method reads that index in onPostExecute, on the main thread.
+   * method reads that index in onPostExecute, on the main thread, before the next sync starts.
    */
   private class SyncTripsTask extends AsyncTask<Trip, Void, Integer> {
+
+    void sync(final Trip trip) {
+      pendingSyncs.add(new Runnable() {
+        @Override
+        public void run() {
+          execute(trip);
+        }
+      });
+      if (pendingSyncs.size() == 1) {
+        pendingSyncs.peek().run();
+      }
+    }
+
+    @Override
+    protected void onPostExecute(Integer updatedIndex) {
+      // Posted, so it runs after the public method has read the list at updatedIndex.
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          pendingSyncs.remove();
+          if (!pendingSyncs.isEmpty()) {
+            pendingSyncs.peek().run();
+          }
+        }
+      });
+    }
 
     @Override
     protected Integer doInBackground(Trip... trips) {

@@ -112,7 +112,10 @@ public class MyRideStatisticsFragmentPresenter {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        view.disableRatingUI();
+                        // A failed write leaves the rating open, so it can be sent again.
+                        if (task.isSuccessful()) {
+                            view.disableRatingUI();
+                        }
                     }
                 });
     }
