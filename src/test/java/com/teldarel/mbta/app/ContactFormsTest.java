@@ -194,6 +194,16 @@ public class ContactFormsTest {
         assertEquals("Add picture", text(v, R.id.add_picture_button));
         assertEquals(0, thumb.getLayoutParams().width);
 
+        // A gallery whose picture has no file path (no cursor here): the alert, no thumbnail.
+        click(v.findViewById(R.id.add_picture_button));
+        shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud.gallery/images/7")));
+        idle();
+        AlertDialog noPath = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.upload_local_photos_alert_message), shadowOf(noPath).getMessage().toString());
+        click(noPath.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Add picture", text(v, R.id.add_picture_button));
+
         fill(v, R.id.textfield_first_name, "Alan");
         fill(v, R.id.textfield_last_name, "Turing");
         fill(v, R.id.textfield_email, "alan@example.com");
@@ -246,7 +256,7 @@ public class ContactFormsTest {
         click(v.findViewById(R.id.add_another_item_button));
         idleUntil("a blank form", () -> page(app) instanceof LostSomethingFragment && page(app) != form);
         Map<String, String> f = ServiceDeskStub.received("u_imp_alm_lostandfound_request").get(0).fields;
-        assertEquals(Arrays.asList("Cards", "Transit pass", "2024-06-30 07:10:00", "2024-06-30", "2024-06-30 07:10:00",
+        assertEquals(Arrays.asList("Cards", "Transit pass", "2024-06-30 07:10:00", "2024-06-30", "07:10:00",
                 "Blue", "", "Additional Comments.", "Additional Comments", "Mobile app"),
                 Arrays.asList(f.get("u_item_category"), f.get("u_item_subcategory"), f.get("u_lost_datetime"), f.get("u_lost_date"),
                         f.get("u_lost_time"), f.get("u_item_color"), f.get("u_item_brand"), f.get("u_item_description"),

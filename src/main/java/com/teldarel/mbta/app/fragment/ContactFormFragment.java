@@ -277,12 +277,12 @@ public abstract class ContactFormFragment extends MBTABaseFragment implements Da
 						// The DATA column yields a filesystem path for the picked image.
 						final String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						final Cursor cursor = getActivity().getContentResolver().query(fileUri, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						final String picturePath = cursor.getString(columnIndex);
 						try {
-							// A null path makes new File throw NullPointerException, which leads
-							// to the alert below instead of a thumbnail.
+							// No cursor, no row or no DATA column gives a null path. A null path
+							// makes new File throw NullPointerException, which leads to the alert
+							// below instead of a thumbnail.
+							final int columnIndex = cursor == null || !cursor.moveToFirst() ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+							final String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 							fileUri = Uri.fromFile(new File(picturePath));
 							try {
 								Bitmap bitmap = MediaUtils.decodeSampledBitmapFromResource(picturePath, 100, 100);
@@ -303,6 +303,8 @@ public abstract class ContactFormFragment extends MBTABaseFragment implements Da
 							addPictureButton.setText(R.string.activity_contact_remove_picture);
 							takingPicture = false;
 						} catch (NullPointerException e) {
+							// No picture is attached, so the form is sent without one.
+							fileUri = null;
 							new AlertDialog.Builder(getContext())
 									.setTitle(getResources().getString(R.string.alert_title))
 									.setMessage(R.string.upload_local_photos_alert_message)
@@ -315,7 +317,9 @@ public abstract class ContactFormFragment extends MBTABaseFragment implements Da
 						} finally {
 							// The cursor is closed on success and on the NullPointerException
 							// path.
-							cursor.close();
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 					}
 			}

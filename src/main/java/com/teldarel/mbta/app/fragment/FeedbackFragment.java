@@ -147,6 +147,7 @@ public class FeedbackFragment extends ContactFormFragment
                         catch(Exception e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "There was an error sending the image.", Toast.LENGTH_LONG).show();
                         }
                     }
                     else //post contact form submitted event so that we can switch the fragment and display thank you screen to user
@@ -192,6 +193,7 @@ public class FeedbackFragment extends ContactFormFragment
         {
             stream.write(buffer, 0, len);
         }
+        is.close();
         // Base64 output is about 4/3 the input size, so a 3 MB image becomes about 4 MB of text.
         // DEFAULT also inserts line breaks into the output.
         String s = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);

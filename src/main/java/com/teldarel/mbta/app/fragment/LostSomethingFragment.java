@@ -203,13 +203,13 @@ public class LostSomethingFragment extends ContactFormFragment {
         if (hasValidDateAndTime()) {
 
             // sa[0] is everything before the first space, which is the whole date text as long as
-            // the date itself holds no space.
+            // the date itself holds no space; sa[1] is the time.
             String dt = datePickerTextView.getText().toString() + " " + timePickerTextView.getText().toString();
             String[] sa = dt.split(" ");
 
             params.put("u_lost_datetime", dt);
             params.put("u_lost_date", sa[0]);
-            params.put("u_lost_time", dt);
+            params.put("u_lost_time", sa[1]);
         }
 
         if (category.getSelectedItem() != null) {
@@ -288,11 +288,11 @@ public class LostSomethingFragment extends ContactFormFragment {
                     if (fileUri != null) {
                         try {
                             // sendImage reads element 1 of this response as the record id. If it
-                            // throws, the exception is only logged: no toast, no new form and no
-                            // submitted event.
+                            // throws, the image error is shown as when its upload fails.
                             sendImage(response);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "There was an error sending the image.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         if (sendAnother) {

@@ -93,7 +93,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to push notification by Train alerts");
                         }
                     }
@@ -118,7 +118,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to push notification by Line alerts");
                         }
                     }
@@ -168,7 +168,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to delete notification by Train alerts");
                         }
                     }
@@ -190,7 +190,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to delete notification by Line alerts");
                         }
                     }
@@ -215,7 +215,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to delete track assignment");
                         }
                     }
@@ -294,7 +294,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to push notification by Train alerts");
                         }
                     }
@@ -313,7 +313,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to push notification by Line alerts");
                         }
                     }
@@ -345,7 +345,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to delete notification by Train alerts");
                         }
                     }
@@ -361,7 +361,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to delete notification by Line alerts");
                         }
                     }
@@ -377,7 +377,7 @@ public class PushNotificationManager {
                 .subscribe(new Action1<NotificationResponse>() {
                     @Override
                     public void call(NotificationResponse notificationResponse) {
-                        if (notificationResponse != null) {
+                        if (notificationResponse == null) {
                             Timber.e("Failed to delete track assignment");
                         }
                     }

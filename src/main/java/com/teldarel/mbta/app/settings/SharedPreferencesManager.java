@@ -104,6 +104,10 @@ public class SharedPreferencesManager {
     public void clearUserData() {
         preferences.edit()
                 .remove(NOTIFICATION_BY_TRAIN_STATUS)
+                .remove(NOTIFICATION_BY_LINE_STATUS)
+                .remove(TRACK_ASSIGNMENT_STATUS)
+                .remove("departure_time")
+                .remove("arrival_time")
                 .apply();
     }
 }

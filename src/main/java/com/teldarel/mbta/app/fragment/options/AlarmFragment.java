@@ -50,6 +50,7 @@ public class AlarmFragment extends Fragment {
 
     List<String> times;
     ArrayList<RingtoneListed> tones;
+    private ProgressDialog tonesDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,10 +87,13 @@ public class AlarmFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // These are null while the tone list is still loading or when it is empty. The save below
-        // then throws, the exception is caught and nothing is stored.
+        // These are null while the tone list is still loading or when it is empty; the stored
+        // tones are then kept. Without stored tones the save below throws, the exception is
+        // caught and nothing is stored.
         RingtoneListed departSound = (RingtoneListed) departureSound.getSelectedItem();
         RingtoneListed arriveSound = (RingtoneListed) arrivalSound.getSelectedItem();
+        Uri departUri = departSound != null ? departSound.ringtoneUri : WebUtils.getDepartRingtoneUri();
+        Uri arriveUri = arriveSound != null ? arriveSound.ringtoneUri : WebUtils.getArrivalRingtoneUri();
         String dtime = (String) departureTime.getSelectedItem();
         String atime = (String) arrivalTime.getSelectedItem();
 
@@ -109,14 +113,14 @@ public class AlarmFragment extends Fragment {
         try {
             Properties properties = new Properties();
             properties.setProperty("depart_alarm_time", dtime);
-            properties.setProperty("depart_ringtone_uri", departSound.ringtoneUri.toString());
+            properties.setProperty("depart_ringtone_uri", departUri.toString());
             properties.setProperty("arrive_alarm_time", atime);
-            properties.setProperty("arrive_ringtone_uri", arriveSound.ringtoneUri.toString());
+            properties.setProperty("arrive_ringtone_uri", arriveUri.toString());
             // Rewrites preferences.properties in the app's files directory on every pause.
             fileOut = getActivity().getApplicationContext().openFileOutput("preferences.properties", Context.MODE_MULTI_PROCESS);
             os = new ObjectOutputStream(fileOut);
             properties.store(os, null);
-            WebUtils.setAlarmProperties(atime, dtime, arriveSound.ringtoneUri.toString(), departSound.ringtoneUri.toString());
+            WebUtils.setAlarmProperties(atime, dtime, arriveUri.toString(), departUri.toString());
             TripsCoordinator tc = TripsCoordinator.getInstance();
             tc.setAlarm(tc.getSelectedTrip());
         }
@@ -133,6 +137,15 @@ public class AlarmFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Tones still loading: their dialog goes with the screen.
+        if (tonesDialog != null && tonesDialog.isShowing()) {
+            tonesDialog.dismiss();
+        }
+    }
+
     /**
      * Reads all system tones off the UI thread behind a dialog that cannot be cancelled. It then
      * fills both sound spinners and preselects the stored URIs.
@@ -140,8 +153,10 @@ public class AlarmFragment extends Fragment {
     private void setRingTones(){
         new AsyncTask<Void, Void, Void>(){
             // Created when the task is built, so getActivity() must be non-null at the time
-            // setRingTones is called.
-            final ProgressDialog dialog = new ProgressDialog(getActivity());
+            // setRingTones is called. The tones are read with the application's context, which
+            // stays when the screen is left.
+            final ProgressDialog dialog = tonesDialog = new ProgressDialog(getActivity());
+            final Context context = getActivity().getApplicationContext();
             @Override
             protected void onPreExecute() {
                 this.dialog.setCancelable(false);
@@ -153,7 +168,7 @@ public class AlarmFragment extends Fragment {
             protected Void doInBackground(Void... params) {
 
                 Ringtone r;
-                RingtoneManager rm = new RingtoneManager(getActivity());
+                RingtoneManager rm = new RingtoneManager(context);
                 rm.setType(RingtoneManager.TYPE_ALL);
                 Cursor cursor = rm.getCursor();
                 int amount = cursor.getCount();
@@ -168,9 +183,9 @@ public class AlarmFragment extends Fragment {
                     // every row from position 0.
                     while (!cursor.isAfterLast() && cursor.moveToNext()) {
                         int currentPosition = cursor.getPosition();
-                        r = RingtoneManager.getRingtone(getActivity(), rm.getRingtoneUri(currentPosition));
+                        r = RingtoneManager.getRingtone(context, rm.getRingtoneUri(currentPosition));
                         r.stop();
-                        RingtoneListed rl = new RingtoneListed(rm.getRingtoneUri(currentPosition), r.getTitle(getActivity().getApplicationContext()));
+                        RingtoneListed rl = new RingtoneListed(rm.getRingtoneUri(currentPosition), r.getTitle(context));
                         tones.add(rl);
                     }
                 } catch (Exception e){
@@ -182,6 +197,10 @@ public class AlarmFragment extends Fragment {
             protected void onPostExecute(Void a){
                 if(dialog.isShowing()){
                     dialog.dismiss();
+                }
+                // The screen was left while the tones loaded.
+                if (!isAdded()) {
+                    return;
                 }
 
                 departureSound.setAdapter(new ArrayAdapter(getActivity(), R.layout.spinner_layout, tones));
