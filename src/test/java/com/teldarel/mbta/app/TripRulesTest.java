@@ -96,6 +96,11 @@ public class TripRulesTest {
         assertEquals(Integer.valueOf(775), TripsCoordinator.getTripFares("Wilmington", "West Medford").getRideFare());
         assertEquals(Integer.valueOf(425), TripsCoordinator.getTripFares("Lowell", "Wilmington").getRideFare());
         assertNull(TripsCoordinator.getTripFares("Lowell", "Nowhere"));
+
+        // a trip whose origin row does not parse is left out, not the whole search
+        sql("UPDATE stop_times SET departure_time=? WHERE trip_id=? AND stop_id=?", "later", "CR-Weekday-Lowell-300", "Lowell");
+        assertEquals("[302, 304, 306, 308, 310, 312, 314, 316, 318, 320, 322, 324, 326, 328, 330]",
+                trains(trips("Lowell", "North Station", WEEKDAY, today, TripsCoordinator.USE_CALENDAR)));
     }
 
     @Test

@@ -577,8 +577,8 @@ public class TripsCoordinator {
         for (Trip t: availableTrips) {
             List<Stop> stops = t.getAllStops ();
             // Keeps only trips that reach the origin before the destination, so results run in the
-            // searched direction.
-            if (stops.indexOf (originStop) < stops.indexOf (destinationStop)) {
+            // searched direction. A trip without stops or without its origin row is left out.
+            if (stops != null && stops.contains (originStop) && stops.indexOf (originStop) < stops.indexOf (destinationStop)) {
                 t.setDepartsFrom (stops.get (stops.indexOf (originStop)));
                 t.setArrivesAt (stops.get (stops.indexOf (destinationStop)));
                 trips.add (t);

@@ -86,6 +86,7 @@ public class EditTripsFragment extends MBTABaseFragment {
   private final Set<String> topStopsNames =
           new HashSet<String>(Arrays.asList("Back Bay", "North Station", "South Station"));
   private List<String> dayTypeNames;
+  private ProgressDialog timesDialog;
   List<Stop> otherStops;
   List<Stop> topStops;
   DatabaseHandler dbHandler = null;
@@ -521,6 +522,10 @@ public class EditTripsFragment extends MBTABaseFragment {
 
       @Override
       protected void onPostExecute(ArrayList<Stop> stops) {
+        // The screen was left while the query ran.
+        if (!isAdded()) {
+          return;
+        }
 
         // Top stops first, in name order, for example "Back Bay" before "North Station". All other
         // stops follow, ordered by stop id rather than name.
@@ -588,7 +593,7 @@ public class EditTripsFragment extends MBTABaseFragment {
 
       // Created together with the task on the calling thread. It is not cancelable, so the screen
       // is blocked until the trips arrive.
-      private final ProgressDialog dialog = new ProgressDialog(getActivity());
+      private final ProgressDialog dialog = timesDialog = new ProgressDialog(getActivity());
 
       @Override
       protected void onPreExecute() {
@@ -618,6 +623,10 @@ public class EditTripsFragment extends MBTABaseFragment {
         super.onPostExecute(trips);
         if (dialog.isShowing()) {
           dialog.dismiss();
+        }
+        // The screen was left while the trips loaded.
+        if (!isAdded()) {
+          return;
         }
         // Carries only the chosen stop ids and day type to the next screen.
         final Trip exampleTrip = new Trip();
@@ -675,7 +684,8 @@ public class EditTripsFragment extends MBTABaseFragment {
   }
 
   /**
-   * Added to the back stack, so Back returns here. onStart then rebuilds the lists and clears the
+   * Added to the back stack, so Back returns here. Committed even after Home, so the times show on
+   * return. onStart then rebuilds the lists and clears the
    * fields. A trip under edit is handed on as the saved trip that the list changes.
    */
   private void showAddTripsUi(final Trip exampleTrip, final List<Trip> trips, final ServiceException exception) {
@@ -683,7 +693,16 @@ public class EditTripsFragment extends MBTABaseFragment {
     getFragmentManager().beginTransaction()
             .replace(R.id.page_container, AddTripFragment.newInstance(exampleTrip, trips, null, undergoingEditTrip, exception, false, false))
             .addToBackStack("back stack root")
-            .commit();
+            .commitAllowingStateLoss();
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Trips still loading: their dialog goes with the screen.
+    if (timesDialog != null && timesDialog.isShowing()) {
+      timesDialog.dismiss();
+    }
   }
 
   @Override

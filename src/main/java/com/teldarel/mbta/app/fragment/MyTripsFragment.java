@@ -53,6 +53,7 @@ public class MyTripsFragment extends MBTABaseFragment {
     private SharedPreferencesManager preferencesManager;
     private PushNotificationManager pushNotificationManager;
     private PageChangeCallback pageChangeCallback;
+    private ProgressDialog loadingDialog;
 
     public MyTripsFragment(PageChangeCallback pageChangeCallback) {
         this.pageChangeCallback = pageChangeCallback;
@@ -174,6 +175,8 @@ public class MyTripsFragment extends MBTABaseFragment {
                 drawEditButton();
             }
         }
+        // With no rows the loop above does not run.
+        drawEditButton();
     }
 
     @Override
@@ -195,7 +198,7 @@ public class MyTripsFragment extends MBTABaseFragment {
         // touched until then.
         new AsyncTask<Void, Void, Void>() {
 
-            private ProgressDialog dialog = new ProgressDialog(getActivity());
+            private ProgressDialog dialog = loadingDialog = new ProgressDialog(getActivity());
 
             @Override
             protected void onPreExecute() {
@@ -212,7 +215,9 @@ public class MyTripsFragment extends MBTABaseFragment {
 
             @Override
             protected void onPostExecute(Void v) {
-                dialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 TripsCoordinator.getInstance().deleteOutdatedTrips();
                 myTrips = TripsCoordinator.getInstance().getTrips();
                 // The page may have been replaced while loading (a root page pops the back stack
@@ -222,6 +227,15 @@ public class MyTripsFragment extends MBTABaseFragment {
                 }
             }
         }.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Trips still loading: their dialog goes with the screen.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void drawEditButton() {
@@ -371,12 +385,9 @@ public class MyTripsFragment extends MBTABaseFragment {
 
         Trip selected = TripsCoordinator.getInstance().getSelectedTrip();
 
-        // Choosing a different trip first redraws the previously selected row. It then stores the
-        // new selection in the background and redraws the tapped row before switching to the ride
-        // pager. Tapping the trip that is already selected only switches pages.
+        // Choosing a different trip stores the new selection in the background, then redraws the
+        // previously selected row and the tapped row before switching to the ride pager. Tapping the trip that is already selected only switches pages.
         if (selected == null || !selected.getPreciseId().equals(selectedTripId)) {
-
-            invalidateTripView(selected);
 
             // sets selected trip view
             new AsyncTask<Void, Void, Trip>() {
@@ -389,6 +400,7 @@ public class MyTripsFragment extends MBTABaseFragment {
                 @Override
                 protected void onPostExecute(Trip selectedTrip) {
                     super.onPostExecute(selectedTrip);
+                    invalidateTripView(selected);
                     drawRow(view, selectedTrip);
 
                     pageChangeCallback.changeToPage(MyRidePagerFragment.TAG, new MyRidePagerFragment(pageChangeCallback));

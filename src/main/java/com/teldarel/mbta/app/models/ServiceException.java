@@ -109,4 +109,9 @@ public class ServiceException {
 
         return equals;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (exceptionDateMillis ^ (exceptionDateMillis >>> 32));
+    }
 }
