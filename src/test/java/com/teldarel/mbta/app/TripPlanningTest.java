@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,8 @@ import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.teldarel.mbta.app.activities.MyRideScheduleActivity;
 import com.teldarel.mbta.app.activities.PageManagerActivity;
@@ -235,8 +239,17 @@ public class TripPlanningTest {
         days.setText("Someday");
         assertFalse(shown(a, R.id.see_schedule_button));
         pick(a, R.id.days, "", "Weekday");
-        tap(a, R.id.see_schedule_button);
+        // Home is pressed while the times load: they are shown on return.
+        a.findViewById(R.id.see_schedule_button).performClick();
+        Instrumentation home = InstrumentationRegistry.getInstrumentation();
+        home.callActivityOnPause(a);
+        home.callActivityOnSaveInstanceState(a, new Bundle());
+        home.callActivityOnStop(a);
         idleUntil("trip list", () -> page(a) instanceof AddTripFragment);
+        home.callActivityOnRestart(a);
+        home.callActivityOnStart(a);
+        home.callActivityOnResume(a);
+        idleFor(150);
         assertEquals("Lowell to North Station", text(a, R.id.stops_header));
     }
 
