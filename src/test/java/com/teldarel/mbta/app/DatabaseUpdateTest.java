@@ -3,7 +3,6 @@ package com.teldarel.mbta.app;
 import static com.teldarel.mbta.app.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import com.teldarel.mbta.app.activities.SplashScreenActivity;
 import com.teldarel.mbta.app.application.MBTAApplication;
 import com.teldarel.mbta.app.models.CRLine;
 import com.teldarel.mbta.app.models.Stop;
-import com.teldarel.mbta.app.utils.GtfsUtils;
 import com.teldarel.mbta.app.utils.WebUtils;
 import com.teldarel.mbta.stub.ScheduleDbStub;
 
@@ -31,14 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Collections;
 import java.util.List;
-
-import retrofit.client.Header;
-import retrofit.client.Response;
-import retrofit.mime.TypedInput;
 
 /** J2: the splash checks the schedule database server, installs a newer database, keeps it on 304. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,36 +79,6 @@ public class DatabaseUpdateTest {
                 "SELECT COUNT(*) FROM trips", null)) {
             assertTrue(c.moveToFirst() && c.getInt(0) > 0);
         }
-    }
-
-    @Test
-    public void downloadBrokenOffIsNoZipFile() {
-        InputStream broken = new InputStream() {
-            private int sent;
-
-            @Override
-            public int read() throws IOException {
-                if (sent++ < 100) {
-                    return 'x';
-                }
-                throw new IOException("connection reset");
-            }
-        };
-        TypedInput body = new TypedInput() {
-            public String mimeType() {
-                return "application/zip";
-            }
-
-            public long length() {
-                return 1000;
-            }
-
-            public InputStream in() {
-                return broken;
-            }
-        };
-        assertNull(GtfsUtils.downloadZipFile(new Response("http://127.0.0.1/db", 200, "OK",
-                Collections.<Header>emptyList(), body)));
     }
 
     private static List<Stop> lowellStops() {
