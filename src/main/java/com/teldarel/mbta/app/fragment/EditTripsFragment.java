@@ -684,9 +684,9 @@ public class EditTripsFragment extends MBTABaseFragment {
   }
 
   /**
-   * Added to the back stack, so Back returns here. Committed even after Home, so the times show on
-   * return. onStart then rebuilds the lists and clears the
-   * fields. A trip under edit is handed on as the saved trip that the list changes.
+   * Added to the back stack, so Back returns here. onStart then rebuilds the lists and clears the
+   * fields. A trip under edit is handed on as the saved trip that the list changes. Committed even
+   * after Home is pressed, so the times show on return.
    */
   private void showAddTripsUi(final Trip exampleTrip, final List<Trip> trips, final ServiceException exception) {
     final Trip undergoingEditTrip = TripsCoordinator.getInstance().getUndergoingEditTrip();

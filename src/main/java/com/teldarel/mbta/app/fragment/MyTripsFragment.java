@@ -386,7 +386,8 @@ public class MyTripsFragment extends MBTABaseFragment {
         Trip selected = TripsCoordinator.getInstance().getSelectedTrip();
 
         // Choosing a different trip stores the new selection in the background, then redraws the
-        // previously selected row and the tapped row before switching to the ride pager. Tapping the trip that is already selected only switches pages.
+        // previously selected row and the tapped row before switching to the ride pager. Tapping
+        // the trip that is already selected only switches pages.
         if (selected == null || !selected.getPreciseId().equals(selectedTripId)) {
 
             // sets selected trip view
