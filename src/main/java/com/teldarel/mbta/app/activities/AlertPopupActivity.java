@@ -53,8 +53,8 @@ public class AlertPopupActivity extends BaseMBTAActivity {
         int timeLeft = getIntent().getIntExtra(EXTRA_TIME_LEFT, 0);
         String formattedTime = WebUtils.formatHoursMinutesTime(this, time);
 
-        TextView titleTextView = (TextView) findViewById(R.id.alert_popup_title);
-        TextView messageTextView = (TextView) findViewById(R.id.alert_popup_message);
+        TextView titleTextView = findViewById(R.id.alert_popup_title);
+        TextView messageTextView = findViewById(R.id.alert_popup_message);
         titleTextView.setText(arriving ? R.string.pages_alarm_arrival_title : R.string.pages_alarm_departure_title);
         messageTextView.setText(getResources().getQuantityString(
                 arriving ? R.plurals.pages_alarm_arrival_message : R.plurals.pages_alarm_departure_message,

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.teldarel.mbta.app.Events.DBSuccessEvent;
 import com.teldarel.mbta.app.Events.RequestUpdateDbEvent;
 import com.teldarel.mbta.app.R;
+import com.teldarel.mbta.app.application.Constants;
 import com.teldarel.mbta.app.application.MBTAApplication;
 import com.teldarel.mbta.app.application.TripsCoordinator;
 import com.teldarel.mbta.app.net.MbtaServiceManager;
@@ -35,11 +36,6 @@ import timber.log.Timber;
  * holds the schedule database check and update.
  */
 public class BaseMBTAActivity extends AppCompatActivity {
-
-    /**
-     * Preference keys shared with MbtaServiceManager (etag) and GtfsUtils / DatabaseHandler (dbName).
-     */
-    private static final String PREF_ETAG = "etag";
 
     @Override
     protected void onResume() {
@@ -159,7 +155,7 @@ public class BaseMBTAActivity extends AppCompatActivity {
         WebUtils.populateMbta(MBTAApplication.getDatabaseHandler());
         String eTag = getETag(response);
         if (eTag != null) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_ETAG, eTag).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Constants.ETAG_KEY, eTag).apply();
         }
         TripsCoordinator.getInstance().syncTripsWithGtfs();
         return true;

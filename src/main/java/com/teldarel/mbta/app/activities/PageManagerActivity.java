@@ -106,7 +106,7 @@ public class PageManagerActivity extends BaseMBTAActivity implements PageChangeC
         // The sent form is left for My Ride, so Back from the thank-you screen does not show it.
         showMyRide();
         Intent intent = new Intent(this, ThankYouActivity.class);
-        intent.putExtra(ThankYouActivity.STRING_RESOURCE_KEY, getThankYouMessage(event.getContactFragment()));
+        intent.putExtra(ThankYouActivity.EXTRA_MESSAGE, getThankYouMessage(event.getContactFragment()));
         startActivity(intent);
     }
 

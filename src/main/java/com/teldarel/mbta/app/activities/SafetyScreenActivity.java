@@ -27,11 +27,11 @@ public class SafetyScreenActivity extends Activity {
     /**
      * Tab index sent to PageManagerActivity when at least one trip is saved.
      */
-    public static final int DEFAULT_TAB_POSITION_HAS_TRIP = 0;
+    public static final int DEFAULT_TAB_POSITION_HAS_TRIP = PageManagerActivity.TAB_MY_RIDE;
     /**
      * Tab index sent to PageManagerActivity when no trip is saved.
      */
-    public static final int DEFAULT_TAB_POSITION_NO_TRIP = 2;
+    public static final int DEFAULT_TAB_POSITION_NO_TRIP = PageManagerActivity.TAB_MY_TRIPS;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class SafetyScreenActivity extends Activity {
         final Intent intent = new Intent(this, PageManagerActivity.class);
         // The tab is chosen from the trips loaded at touch time, so an empty list opens
         // DEFAULT_TAB_POSITION_NO_TRIP.
-        intent.putExtra(Intent.EXTRA_UID,
+        intent.putExtra(PageManagerActivity.EXTRA_TAB_INDEX,
                 trips.isEmpty() ? DEFAULT_TAB_POSITION_NO_TRIP : DEFAULT_TAB_POSITION_HAS_TRIP);
         startActivity(intent);
         return true;

@@ -85,9 +85,9 @@ public class SplashScreenActivity extends BaseMBTAActivity {
     @SuppressLint("CommitPrefEdits")
     public void goToNextScreen(DBSuccessEvent event) {
         if (MBTAApplication.isRunningAppForFirstTime()) {
-            SharedPreferences settings = getSharedPreferences("mbta_prefs", MODE_PRIVATE);
+            SharedPreferences settings = getSharedPreferences(MBTAApplication.PREFS_NAME, MODE_PRIVATE);
             // commit writes synchronously, so the flag is stored before this activity finishes.
-            settings.edit().putBoolean("my_first_time", false).commit();
+            settings.edit().putBoolean(MBTAApplication.FIRST_TIME_PREF, false).commit();
             Intent i = new Intent(SplashScreenActivity.this, SafetyScreenActivity.class);
 
             // Starting Safety activity
@@ -99,9 +99,9 @@ public class SplashScreenActivity extends BaseMBTAActivity {
             final List<Trip> trips = TripsCoordinator.getInstance().getTrips();
 
             if (trips.size() > 0) {
-                i.putExtra(Intent.EXTRA_UID, 2);
+                i.putExtra(PageManagerActivity.EXTRA_TAB_INDEX, PageManagerActivity.TAB_MY_TRIPS);
             } else {
-                i.putExtra(Intent.EXTRA_UID, 0);
+                i.putExtra(PageManagerActivity.EXTRA_TAB_INDEX, PageManagerActivity.TAB_MY_RIDE);
             }
 
             // Starting page manager activity
@@ -128,13 +128,13 @@ public class SplashScreenActivity extends BaseMBTAActivity {
             // The application context lets the task outlive this activity without holding a
             // reference to it.
             appContext = context.getApplicationContext();
-            String[] daysArray = context.getResources().getStringArray(R.array.handicap_accesible);
+            String[] stopNames = context.getResources().getStringArray(R.array.handicap_accesible);
             // LinkedHashSet drops duplicate entries and keeps the order of the resource array.
-            handicappedStops = new LinkedHashSet<>(Arrays.asList(daysArray));
+            handicappedStops = new LinkedHashSet<>(Arrays.asList(stopNames));
         }
 
         @Override
-        protected Boolean doInBackground(Void... docs) {
+        protected Boolean doInBackground(Void... params) {
             Boolean res;
 
             TripsCoordinator.getInstance().loadTripFiles();

@@ -14,9 +14,9 @@ import com.teldarel.mbta.app.application.MBTAApplication;
 
 public class ThankYouActivity extends BaseMBTAActivity {
     /**
-     * Extra key that carries the message text itself, not a resource id.
+     * Extra key that carries the message text.
      */
-    public static final String STRING_RESOURCE_KEY = "text";
+    public static final String EXTRA_MESSAGE = "text";
     @BindView(R.id.thank_you_message)
     TextView message;
 
@@ -26,7 +26,7 @@ public class ThankYouActivity extends BaseMBTAActivity {
         setContentView(R.layout.activity_thank_you);
         // This must follow setContentView so that message resolves in this layout.
         ButterKnife.bind(this);
-        String text = getIntent().getStringExtra(STRING_RESOURCE_KEY);
+        String text = getIntent().getStringExtra(EXTRA_MESSAGE);
         message.setText(text);
     }
 

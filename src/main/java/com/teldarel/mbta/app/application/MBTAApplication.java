@@ -61,7 +61,7 @@ public class MBTAApplication extends Application  {
 
         MbtaServiceManager.init ();
 
-        SharedPreferences settings = getSharedPreferences (PREFS_NAME,0);
+        SharedPreferences settings = getSharedPreferences (PREFS_NAME,MODE_PRIVATE);
         // The key defaults to true when absent. It is read once here, so later writes show only
         // after a restart.
         runningAppForFirstTime = settings.getBoolean (FIRST_TIME_PREF,true);
@@ -85,11 +85,9 @@ public class MBTAApplication extends Application  {
     }
 
     private void setupCrashlytics () {
-        boolean enableOnDebug = false;
-
         Crashlytics.Builder b = new Crashlytics.Builder ();
         // disabled(false) leaves crash reporting switched on in every build.
-        CrashlyticsCore core = new CrashlyticsCore.Builder().disabled (enableOnDebug).build ();
+        CrashlyticsCore core = new CrashlyticsCore.Builder().disabled (false).build ();
         b.core (core);
         Crashlytics crashlyticsKit = b.build ();
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
+import com.teldarel.mbta.app.db.DatabaseHandler;
 import com.teldarel.mbta.app.models.CRLine;
 import com.teldarel.mbta.app.models.MbtaCalendar;
 import com.teldarel.mbta.app.models.MbtaDayType;
@@ -82,7 +83,7 @@ public class TripsCoordinator {
      * @param trip Trip to add to storage.
      * @return True if the Trip met selection criteria, false otherwise.
      */
-    public Boolean addTrip (Trip trip) {
+    public boolean addTrip (Trip trip) {
         // Returns true when the trip ends up selected. Re-adding the trip being edited finishes
         // the edit and returns true without recomputing or reselecting. Re-adding any other known
         // trip recomputes its calendar data and reselects it.
@@ -238,7 +239,6 @@ public class TripsCoordinator {
     }
 
     public void syncTripsWithGtfs () {
-        List<Trip> trips = this.trips;
         // Removal goes through the iterator; deleteTrip would call trips.remove and break the
         // iteration. The trips.set inside updateTrip is not a structural change, so iteration
         // continues.
@@ -293,7 +293,7 @@ public class TripsCoordinator {
         String selection = "service_id=?";
         String[] selectionArgs = {trip.getServiceId ()};
         Cursor cursor = MBTAApplication.getDatabaseHandler ().getReadableDatabase ().query (
-                "calendar",columns,selection,selectionArgs,null,null,null);
+                DatabaseHandler.CALENDAR_TABLE,columns,selection,selectionArgs,null,null,null);
 
         // True when at least one calendar row has this service id.
         if (cursor != null) {
@@ -382,10 +382,9 @@ public class TripsCoordinator {
         // Clears first, so a reload replaces the list instead of adding to it.
         trips.clear ();
 
-        File f = new File (context.getFilesDir ().toString ());
-        File[] fa = f.listFiles ();
+        File[] files = context.getFilesDir ().listFiles ();
 
-        for (File file: fa) {
+        for (File file: files) {
             // Only files with the trip prefix are read; other files in the directory are ignored.
             if (file.getName ().startsWith(TRIP_FILE_PREFIX)) {
                 try {
@@ -442,7 +441,7 @@ public class TripsCoordinator {
         List<Trip> availableTrips = new ArrayList<> ();
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder ();
-        queryBuilder.setTables ("trips");
+        queryBuilder.setTables (DatabaseHandler.TRIPS_TABLE);
 
         List<String> selectionArgs = new ArrayList<> ();
 
@@ -497,7 +496,7 @@ public class TripsCoordinator {
             trip.setLine (line);
             trip.setServiceId (cursor.getString (2));
             // A null or non-numeric train number throws here and ends the whole search.
-            trip.setTrainId (Integer.valueOf(cursor.getString (3)));
+            trip.setTrainId (Integer.parseInt(cursor.getString (3)));
 
             availableTrips.add (trip);
         }
@@ -540,15 +539,15 @@ public class TripsCoordinator {
                     // and seconds are dropped. A row that fails to parse is skipped, so its stop
                     // is missing from the trip.
                     timeStringSplits = timeString.split(":");
-                    hours = Integer.valueOf(timeStringSplits[0]);
-                    minutes = Integer.valueOf(timeStringSplits[1]);
+                    hours = Integer.parseInt(timeStringSplits[0]);
+                    minutes = Integer.parseInt(timeStringSplits[1]);
                     stopTime = new StopTime(hours, minutes);
                     stop.setDepartureTime(stopTime);
 
                     timeString = cursor.getString(3);
                     timeStringSplits = timeString.split(":");
-                    hours = Integer.valueOf(timeStringSplits[0]);
-                    minutes = Integer.valueOf(timeStringSplits[1]);
+                    hours = Integer.parseInt(timeStringSplits[0]);
+                    minutes = Integer.parseInt(timeStringSplits[1]);
                     stopTime = new StopTime(hours, minutes);
                     stop.setArrivalTime(stopTime);
 
@@ -679,8 +678,8 @@ public class TripsCoordinator {
             //sort by date
             Collections.sort (holidays, new Comparator<ServiceException> () {
                 @Override
-                public int compare (ServiceException sf, ServiceException ss) {
-                    return ((Long) sf.getExceptionDateMillis ()).compareTo (ss.getExceptionDateMillis ());
+                public int compare (ServiceException first, ServiceException second) {
+                    return ((Long) first.getExceptionDateMillis ()).compareTo (second.getExceptionDateMillis ());
                 }
             });
         }
@@ -702,7 +701,7 @@ public class TripsCoordinator {
                 "end_date"};
         String selection = "service_id=?";
         String[] selectionArgs = {trip.getServiceId ()};
-        Cursor cursor = MBTAApplication.getDatabaseHandler ().getReadableDatabase ().query ("calendar",
+        Cursor cursor = MBTAApplication.getDatabaseHandler ().getReadableDatabase ().query (DatabaseHandler.CALENDAR_TABLE,
                 columns,selection,selectionArgs,null,null,null);
 
         MbtaCalendar startDate = null,

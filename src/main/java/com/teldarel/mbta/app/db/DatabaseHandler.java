@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.teldarel.mbta.app.application.Constants;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,9 +45,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		super(context,
 				(TextUtils.isEmpty(PreferenceManager
 						.getDefaultSharedPreferences(context).getString(
-								"dbName", "")) ? DB_NAME
+								Constants.DB_NAME_KEY, "")) ? DB_NAME
 						: (PreferenceManager.getDefaultSharedPreferences(context).getString(
-								"dbName", ""))), null, 1);
+								Constants.DB_NAME_KEY, ""))), null, 1);
 		this.mContext = context;
 	}
 
@@ -161,7 +163,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	private String getSavedDbName() {
 		String dbName = PreferenceManager.getDefaultSharedPreferences(mContext)
-				.getString("dbName", "");
+				.getString(Constants.DB_NAME_KEY, "");
 		if (TextUtils.isEmpty(dbName)) {
 			dbName = DB_NAME;
 		}

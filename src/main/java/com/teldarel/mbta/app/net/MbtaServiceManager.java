@@ -6,6 +6,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.teldarel.mbta.app.BuildConfig;
+import com.teldarel.mbta.app.application.Constants;
 import com.teldarel.mbta.app.application.MBTAApplication;
 
 import retrofit.RequestInterceptor;
@@ -42,10 +43,10 @@ public class MbtaServiceManager {
             .setRequestInterceptor(new RequestInterceptor() {
                 @Override
                 public void intercept(RequestFacade request) {
-                    // Read on every request, so an etag newly saved under the key "etag" applies
+                    // Read on every request, so an etag newly saved under ETAG_KEY applies
                     // to the next download. Writers must use the same key.
                     String eTag = PreferenceManager.getDefaultSharedPreferences(
-                            MBTAApplication.context).getString("etag", "");
+                            MBTAApplication.context).getString(Constants.ETAG_KEY, "");
 
                     // When the stored etag still matches, the server can answer 304 Not Modified
                     // instead of resending the zip.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.teldarel.mbta.app.application.Constants;
 import com.teldarel.mbta.app.application.MBTAApplication;
 
 import java.io.BufferedInputStream;
@@ -65,9 +66,8 @@ public class GtfsUtils {
     }
 
     public static File downloadZipFile(Response response) {
-        String filename = DB_ZIP_NAME;
         // Output stream
-        File f = new File(Environment.getExternalStorageDirectory(), filename);
+        File f = new File(Environment.getExternalStorageDirectory(), DB_ZIP_NAME);
         if (f.exists()) {
             f.delete();
         }
@@ -128,8 +128,8 @@ public class GtfsUtils {
 
             //Delete the previous database, accounting for an old db without a unique name
             String dbName;
-            if (PreferenceManager.getDefaultSharedPreferences(context).contains("dbName")) {
-                dbName = PreferenceManager.getDefaultSharedPreferences(context).getString("dbName", "");
+            if (PreferenceManager.getDefaultSharedPreferences(context).contains(Constants.DB_NAME_KEY)) {
+                dbName = PreferenceManager.getDefaultSharedPreferences(context).getString(Constants.DB_NAME_KEY, "");
             } else {
                 dbName = DB_OLD_NAME;
             }
@@ -139,7 +139,7 @@ public class GtfsUtils {
                 boolean deleted = context.deleteDatabase(dbName);
                 Timber.d("Deleted db: " + deleted);
             }
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("dbName", uniqueDbName).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(Constants.DB_NAME_KEY, uniqueDbName).apply();
             MBTAApplication.updateDatabaseHandler();
             success = true;
         } catch (IOException e) {
