@@ -24,11 +24,11 @@ public class RidePageAdapter extends FragmentPagerAdapter {
     private Context context;
     private LiveDataCallback liveDataCallback;
     private String[] fragmentPageTags;
-    private AlertListFragment.AlertCountCallback fragment;
+    private AlertListFragment.AlertCountCallback alertCountCallback;
 
-    public RidePageAdapter(FragmentManager fm, Context context, AlertListFragment.AlertCountCallback fragment, LiveDataCallback liveDataCallback) {
+    public RidePageAdapter(FragmentManager fm, Context context, AlertListFragment.AlertCountCallback alertCountCallback, LiveDataCallback liveDataCallback) {
         super(fm);
-        this.fragment = fragment;
+        this.alertCountCallback = alertCountCallback;
         this.context = context;
         this.liveDataCallback = liveDataCallback;
         fragmentPageTags = new String[NUM_PAGES];
@@ -49,7 +49,7 @@ public class RidePageAdapter extends FragmentPagerAdapter {
                 break;
             case 1:
                 fragment = new
-                        AlertListFragment(this.fragment);
+                        AlertListFragment(this.alertCountCallback);
                 break;
             case 2:
                 fragment = new MyRidePositionFragment();

@@ -52,8 +52,8 @@ public class RingtoneAdapter extends ArrayAdapter<Ringtone> {
             convertView = ((Activity) context)
                     .getLayoutInflater().inflate( R.layout.spinner_dropdown_layout, parent, false );
         }
-        TextView ringtone = (TextView) convertView.findViewById(R.id.text1);
-        ringtone.setText(tone.getTitle(context));
+        TextView ringtoneLabel = (TextView) convertView.findViewById(R.id.text1);
+        ringtoneLabel.setText(tone.getTitle(context));
 
         return convertView;
     }

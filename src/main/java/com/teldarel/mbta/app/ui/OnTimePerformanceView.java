@@ -33,7 +33,7 @@ public class OnTimePerformanceView extends View {
     private String fontPath;
 
     //Degrees
-    private static final int ONE_RADIAN_IN_DEGREES = 180;
+    private static final int HALF_CIRCLE_DEGREES = 180;
 
     //Points
     private PointF centerPoint;
@@ -68,12 +68,10 @@ public class OnTimePerformanceView extends View {
                 .obtainStyledAttributes(attrs, R.styleable.OnTimePerformanceView, 0, 0);
 
         try {
-            // Indices are positions within R.styleable.OnTimePerformanceView: 1 is the percentage
-            // (default 0), 0 the font asset path.
             underFiveMinutePercentage = typedArray.getInteger(
-                    1,
+                    R.styleable.OnTimePerformanceView_underFiveMinutePercentage,
                     0);
-            fontPath = typedArray.getString(0);
+            fontPath = typedArray.getString(R.styleable.OnTimePerformanceView_fontPath);
         } finally {
             typedArray.recycle();
         }
@@ -134,8 +132,8 @@ public class OnTimePerformanceView extends View {
 
         //Draw Semi-Circle
         canvas.drawArc(oval,
-                       ONE_RADIAN_IN_DEGREES,
-                       ONE_RADIAN_IN_DEGREES,
+                       HALF_CIRCLE_DEGREES,
+                       HALF_CIRCLE_DEGREES,
                        false,
                        whiteStrokePaint);
 
@@ -193,13 +191,13 @@ public class OnTimePerformanceView extends View {
     }
 
     private float getDimensionPixelSize(int dimensionResourceId) {
-        return (float) resources.getDimensionPixelSize(dimensionResourceId);
+        return resources.getDimensionPixelSize(dimensionResourceId);
     }
 
     private int getDegreesFromPercentage(int percentage) {
         // Maps 50 to 180 (left), 75 to 270 (top) and 100 to 360 (right). Integer division
         // truncates: 51 gives 183. Values above 100 go past the right end.
-        return ONE_RADIAN_IN_DEGREES + ((percentage - 50) * 180) / 50;
+        return HALF_CIRCLE_DEGREES + ((percentage - MIN_ON_TIME_PERFORMANCE_PERCENTAGE) * HALF_CIRCLE_DEGREES) / 50;
     }
 
     /**

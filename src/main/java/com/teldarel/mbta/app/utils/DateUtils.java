@@ -70,7 +70,7 @@ public class DateUtils {
         if (!TextUtils.isEmpty(secString)) {
             try {
                 long time = Long.valueOf(secString);
-                Date date = new Date(time * 1000);
+                Date date = new Date(time * MS_PER_SEC);
                 dateTimeString = format.format(date);
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
@@ -192,7 +192,7 @@ public class DateUtils {
         try {
             Date date = ISO_OFFSET_DATE_TIME.parse(isoOffsetDateTime);
             // Date holds milliseconds while epoch time here is in seconds.
-            return String.valueOf(date.getTime() / 1000);
+            return String.valueOf(date.getTime() / MS_PER_SEC);
         } catch (ParseException e) {
             Timber.e(e, "Error: can not convert ISO offset date time to epoch time");
             return null;

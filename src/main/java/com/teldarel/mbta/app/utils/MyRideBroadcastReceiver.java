@@ -76,7 +76,7 @@ public class MyRideBroadcastReceiver extends BroadcastReceiver {
                 long departTime = selectedTrip.getScheduledDepartureTimeMillis();
                 Log.d("ALARM", "Depart Alarm will fire " + WebUtils.timeDateFormat.format(new Date(departTime - departAlarmTimeOffsetInMinutes * 60 * 1000)));
                 Intent intent = new Intent(context, MyRideBroadcastReceiver.class);
-                intent.putExtra(STATE, new Integer(DEPART));
+                intent.putExtra(STATE, DEPART);
                 intent.putExtra(TIME, departTime);
                 intent.putExtra(TIME_LEFT, departAlarmTimeOffsetInMinutes);
 
@@ -93,7 +93,7 @@ public class MyRideBroadcastReceiver extends BroadcastReceiver {
                 long arriveTime = selectedTrip.getScheduledArrivalTimeMillis();
                 Log.d("ALARM", "Arrival Alarm will fire " + WebUtils.timeDateFormat.format(new Date(arriveTime - arriveAlarmTimeOffsetInMinutes * 60 * 1000)));
                 Intent intent = new Intent(context, MyRideBroadcastReceiver.class);
-                intent.putExtra(STATE, new Integer(ARRIVE));
+                intent.putExtra(STATE, ARRIVE);
                 intent.putExtra(TIME, arriveTime);
                 intent.putExtra(TIME_LEFT, arriveAlarmTimeOffsetInMinutes);
 
@@ -115,9 +115,9 @@ public class MyRideBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, MyRideBroadcastReceiver.class);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, DEPART, intent, 0);
         alarmMgr.cancel(alarmIntent);
-        alarmIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
+        alarmIntent = PendingIntent.getBroadcast(context, ARRIVE, intent, 0);
         alarmMgr.cancel(alarmIntent);
         alarmIntent = PendingIntent.getBroadcast(context, RETURN_LEG + DEPART, intent, 0);
         alarmMgr.cancel(alarmIntent);

@@ -104,7 +104,7 @@ public class WebUtils {
     private static MBTA2 mbtaBridge = new MBTA2();
     private static List<Trip> myTrips = new ArrayList<Trip>();
 
-    private static String cvsSplitBy = ",";
+    private static String csvSplitBy = ",";
 
     // What time the alarm should be set to for subsequent stops.
     private static int arrivalAlarmTime;
@@ -269,9 +269,7 @@ public class WebUtils {
         Log.d("MBTA_APP", "Response: " + jo1.toString());
         // The response must be an object holding a "records" array, or getJSONArray throws
         // JSONException.
-        JSONArray ja = jo1.getJSONArray("records");
-
-        return ja;
+        return jo1.getJSONArray("records");
     }
 
     public static MBTA populateMbta(DatabaseHandler dbHandler) throws Exception {
@@ -399,7 +397,7 @@ public class WebUtils {
         return x >= lower && x <= upper;
     }
 
-    public static String getPlaftormNumber(String stationId) throws Exception {
+    public static String getPlaftormNumber(String trainNumber) throws Exception {
         URL http_connection = new URL(platformUrl);
         HttpURLConnection conn = (HttpURLConnection) http_connection.openConnection();
 
@@ -424,7 +422,7 @@ public class WebUtils {
             Log.d("MBTA_APP", "Platform " + platform);
             // The argument is matched against column 2, and column 6 of the first matching row is
             // returned. Null means no row matched. The whole feed is downloaded on every call.
-            if (trainId.equals(stationId)) {
+            if (trainId.equals(trainNumber)) {
                 br.close();
                 conn.disconnect();
                 return platform;
@@ -506,7 +504,6 @@ public class WebUtils {
         int tripDayNum = tempCal.get(Calendar.DAY_OF_WEEK);
         Float departHour = Float.valueOf((float) tempCal.get(Calendar.HOUR_OF_DAY));
         Float departMinute = Float.valueOf((float) tempCal.get(Calendar.MINUTE)) / 100;
-        float f = departHour + departMinute;
 
         Calendar tempCal1 = new GregorianCalendar();
         tempCal1.setTime(new Date(trip.getArrivesAt().getScheduledArrivalDate()));
@@ -692,7 +689,7 @@ public class WebUtils {
                 }
                 break;
             default:
-                if (departInt >= 2 && departInt <= 6) {
+                if (departInt >= Calendar.MONDAY && departInt <= Calendar.FRIDAY) {
                     Calendar departCal1 = new GregorianCalendar();
                     departCal1.set(Calendar.HOUR_OF_DAY, departHour);
                     departCal1.set(Calendar.MINUTE, departMin);
@@ -809,7 +806,7 @@ public class WebUtils {
 
             // The first line of each file is a header and is skipped. Fields are split at every
             // comma and quotes are removed per field, so no value may contain a comma.
-            String[] fields = line.split(cvsSplitBy);
+            String[] fields = line.split(csvSplitBy);
 
             CRRoute r = new CRRoute();
 
@@ -836,7 +833,7 @@ public class WebUtils {
                 continue;
             }
 
-            String[] fields = line.split(cvsSplitBy);
+            String[] fields = line.split(csvSplitBy);
             // A trip whose route id is missing from the routes file makes indexOf return -1, and
             // get then throws.
             CRRoute route = allRoutes.get(allRoutes.indexOf(new CRRoute(fields[0].replaceAll("\"", ""))));
@@ -877,7 +874,7 @@ public class WebUtils {
 
         while ((line = br.readLine()) != null) {
 
-            String[] fields = line.split(cvsSplitBy);
+            String[] fields = line.split(csvSplitBy);
             if (lineCount != 0) {
                 Stop s = new Stop(fields[0].replaceAll("\"", ""));
                 s.setStopName(fields[2].replace("\"", ""));
@@ -898,7 +895,7 @@ public class WebUtils {
         lineCount = 0;
         int totalstops = 0;
         while ((line = br.readLine()) != null) {
-            String[] fields = line.split(cvsSplitBy);
+            String[] fields = line.split(csvSplitBy);
             if (lineCount != 0) {
                 String tripId = fields[0].replaceAll("\"", "");
 
@@ -941,7 +938,7 @@ public class WebUtils {
         br.close();
 
         Log.d("CSV", "DONE!");
-        Log.d("CSV", "There are a total of " + String.valueOf(totalstops) + "stops");
+        Log.d("CSV", "There are a total of " + totalstops + "stops");
 
         mbtaBridge.routes = allRoutes;
 
@@ -967,7 +964,7 @@ public class WebUtils {
                 try {
                     String serializedTrip = IOUtils.getStringFromFile(file, context);
                     if (!TextUtils.isEmpty(serializedTrip)) {
-                        Trip trip = (Trip) JsonUtils.fromSerializable(serializedTrip, Trip.class);
+                        Trip trip = JsonUtils.fromSerializable(serializedTrip, Trip.class);
                         if (trip != null)
                             tripFiles.add(trip);
                     }
@@ -1014,12 +1011,12 @@ public class WebUtils {
     }
 
     @Deprecated
-    public static Trip getTrip(String tripFileName) {
+    public static Trip getTrip(String tripId) {
         Trip t = null;
         // The last trip whose trip id equals the argument wins. The result is null when none
         // matches.
         for (Trip trip : myTrips)
-            if (trip.getTripId().equals(tripFileName))
+            if (trip.getTripId().equals(tripId))
                 t = trip;
 
         return t;
@@ -1058,11 +1055,9 @@ public class WebUtils {
     }
 
     @Deprecated
-    public static void doDateCalsForStop(Stop s) {
+    public static void doDateCalcsForStop(Stop s) {
         Calendar todayCal = new GregorianCalendar();
         int todayInt = todayCal.get(Calendar.DAY_OF_WEEK);
-        todayCal.get(Calendar.HOUR_OF_DAY);
-        todayCal.get(Calendar.MINUTE);
 
         Calendar stopCal = new GregorianCalendar();
         stopCal.setTimeInMillis(s.getScheduledDepartureDate());
@@ -1095,7 +1090,7 @@ public class WebUtils {
                 // On a weekday, only stops dated Monday through Thursday (2..5) take today's date.
                 // Any stop that does not qualify keeps its stored date, since syncDates is never
                 // called here.
-                if (stopInt >= 2 && stopInt <= 5) {
+                if (stopInt >= Calendar.MONDAY && stopInt <= Calendar.THURSDAY) {
                     Calendar stopCal1 = new GregorianCalendar();
                     stopCal1.set(Calendar.HOUR_OF_DAY, stopHour);
                     stopCal1.set(Calendar.MINUTE, stopMin);
@@ -1107,8 +1102,8 @@ public class WebUtils {
         }
     }
 
-    public static String formatHoursMinutesTime(@NonNull Context mContext, long timeInMillisUTC) {
-        boolean is24HoursFormat = DateFormat.is24HourFormat(mContext);
+    public static String formatHoursMinutesTime(@NonNull Context context, long timeInMillisUTC) {
+        boolean is24HoursFormat = DateFormat.is24HourFormat(context);
         // The device setting decides between 24-hour and AM/PM output. SimpleDateFormat formats in
         // the default time zone, so the result is local time.
         SimpleDateFormat currentTimeFormat = is24HoursFormat ? timeFormat24Hours : timeFormat;
