@@ -22,7 +22,6 @@ public class PushManager {
     public static final String EXTRA_NOTIFICATION_BUTTON_ID = "com.urbanairship.push.EXTRA_NOTIFICATION_BUTTON_ID";
 
     private final String channelId;
-    private volatile boolean userNotificationsEnabled;
 
     public PushManager(String channelId) {
         this.channelId = channelId;
@@ -32,11 +31,7 @@ public class PushManager {
         return channelId;
     }
 
+    /** The stand-in posts no notifications, so the switch changes nothing. */
     public void setUserNotificationsEnabled(boolean enabled) {
-        userNotificationsEnabled = enabled;
-    }
-
-    public boolean getUserNotificationsEnabled() {
-        return userNotificationsEnabled;
     }
 }

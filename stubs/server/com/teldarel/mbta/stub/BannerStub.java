@@ -14,9 +14,6 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -31,7 +28,6 @@ public final class BannerStub {
             "http://www.example.com/commuter-rail/parking",
             "tel:6172223200"};
 
-    private static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private static volatile boolean online = true;
 
     private BannerStub() {
@@ -40,7 +36,6 @@ public final class BannerStub {
     static void install(StubServer server) {
         server.route(PATH, exchange -> {
             String path = exchange.getRequestURI().getPath();
-            received.add(path);
             if (!online) {
                 StubServer.send(exchange, 503, null, null);
                 return;
@@ -71,11 +66,6 @@ public final class BannerStub {
 
     public static void setOnline(boolean isOnline) {
         online = isOnline;
-    }
-
-    /** Paths of the requests received (the list and each image). */
-    public static List<String> received() {
-        return received;
     }
 
     /** The link of banner n (1-based). */

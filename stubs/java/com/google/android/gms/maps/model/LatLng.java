@@ -26,7 +26,7 @@ public final class LatLng {
 
     @Override
     public int hashCode() {
-        return 31 * Double.valueOf(latitude).hashCode() + Double.valueOf(longitude).hashCode();
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
     }
 
     @Override

@@ -7,33 +7,23 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10;
-    private int color = 0xff000000;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
         return this;
     }
 
+    /** The stand-in map draws no lines, so the width is not kept. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
+    /** The stand-in map draws no lines, so the colour is not kept. */
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
