@@ -1,5 +1,5 @@
 /*
- * Part of the stub server (see StubServer): stands in for the commuter server's push subscriptions (PUSH_NOTIFICATION_ENDPINT).
+ * Part of the stub server (see StubServer): stands in for the commuter server's push subscriptions (PUSH_NOTIFICATION_ENDPOINT).
  * POST adds and DELETE (with the same JSON body) removes subscriptions, kept per Airship channel:
  * trip ids (/trip_notifications), route ids (/route_notifications), trip ids (/track_notifications)
  * and itinerary reminders "tripId notificationType delay stopId" (/itinerary_push_notifications).

@@ -113,11 +113,11 @@ public class CRLine implements Serializable {
      */
     public List<Stop> getStopsBetween(Stop start, Stop end, int direction)
     {
-        int direction1 = getDirection(start, end);
+        int actualDirection = getDirection(start, end);
 
             List<Stop> between  = new ArrayList<>();
 
-            List<Stop> stops = getDirectionalStopList(direction1);
+            List<Stop> stops = getDirectionalStopList(actualDirection);
             int i = stops.indexOf(start);
             int j = stops.indexOf(end);
 
@@ -154,9 +154,9 @@ public class CRLine implements Serializable {
         return direction;
     }
 
-    private void getStopSortedList(List<Stop> list)
+    private void sortByStopOrder(List<Stop> list)
     {
-        java.util.Collections.sort(list, new java.util.Comparator<Stop>() {
+        Collections.sort(list, new Comparator<Stop>() {
 
             @Override
             public int compare(Stop a, Stop b) {

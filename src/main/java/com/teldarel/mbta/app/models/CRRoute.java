@@ -83,7 +83,7 @@ public class CRRoute
      * getters. Outbound is searched first using CRTrip.equals. Returns the stored instance, or
      * null.
      */
-    public CRTrip getTripId(CRTrip t)
+    public CRTrip getTrip(CRTrip t)
     {
         CRTrip returnTrip = null;
         if(outboundTrips.indexOf(t) > -1)

@@ -51,8 +51,7 @@ public class MBTA implements Serializable {
 			}
 		}
 		
-		List<Stop> l = new ArrayList<>(allStops);
-		return l;
+		return new ArrayList<>(allStops);
 	}
 
 	/**

@@ -28,13 +28,13 @@ public class MbtaCalendar extends GregorianCalendar {
     }
 
     /**
-     * HOUR_OF_DAY 3 makes 03:00:00.000 the start of the service day.
+     * HOUR_END_OF_MBTA_DAY makes 03:00:00.000 the start of the service day.
      */
     private void zeroUnits() {
         set(Calendar.MINUTE, 0);
         set(Calendar.SECOND, 0);
         set(Calendar.MILLISECOND, 0);
-        set(Calendar.HOUR_OF_DAY, 3);
+        set(Calendar.HOUR_OF_DAY, DateUtils.HOUR_END_OF_MBTA_DAY);
     }
 
     private void setTime(String conciseDate) throws ParseException {
@@ -77,8 +77,7 @@ public class MbtaCalendar extends GregorianCalendar {
      * ignored.
      */
     public int compareConciseDate(MbtaCalendar calendar) {
-        return Integer.valueOf(Integer.parseInt(getConciseDate()))
-                .compareTo(Integer.valueOf(Integer.parseInt(calendar.getConciseDate())));
+        return Integer.valueOf(getConciseDate()).compareTo(Integer.valueOf(calendar.getConciseDate()));
     }
 
     /**

@@ -11,8 +11,8 @@ public enum MbtaDayType {
 
     private final int uiNameResId;
 
-    MbtaDayType(int uiName) {
-        this.uiNameResId = uiName;
+    MbtaDayType(int uiNameResId) {
+        this.uiNameResId = uiNameResId;
     }
 
     /**

@@ -41,11 +41,11 @@ public class Predictions {
      * Removal goes through the iterator, so deleting during the loop does not throw
      * ConcurrentModificationException. Every entry needs a non-null relationship and trip.
      */
-    private static void filterOnTrain(@NonNull List<? extends Relationship> relationship, String trainNum) {
-        Iterator<? extends Relationship> iter = relationship.iterator();
+    private static void filterOnTrain(@NonNull List<? extends Relationship> entries, String trainNum) {
+        Iterator<? extends Relationship> iter = entries.iterator();
         while(iter.hasNext()) {
-            Relationship relationship1 = iter.next();
-            if(!relationship1.relationship().isSameTrain(trainNum)) {
+            Relationship entry = iter.next();
+            if(!entry.relationship().isSameTrain(trainNum)) {
                 iter.remove();
             }
         }

@@ -92,10 +92,10 @@ public class RealTimeTrainData {
      */
     int getLatenessMillis() {
         int latenessMillis = 0;
-        String delayMillis = lateness.trim();
-        if(!TextUtils.isEmpty(delayMillis)) {
+        String latenessSeconds = lateness.trim();
+        if(!TextUtils.isEmpty(latenessSeconds)) {
             // lateness is given in seconds; round down to whole minutes
-            latenessMillis = (Integer.parseInt(delayMillis) / 60) * 60 * 1000;
+            latenessMillis = (Integer.parseInt(latenessSeconds) / 60) * 60 * 1000;
         }
 
         return latenessMillis;

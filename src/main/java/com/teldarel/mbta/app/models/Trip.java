@@ -252,8 +252,7 @@ public class Trip implements Serializable {
 			departureTimeMillis = data.getEstimatedDepartureMillis();
 		} else {
 			//Estimate the departure based on the scheduled time and the computed lateness (early trains are not moved forward)
-			long tripScheduledDepartureTimeMillis = getScheduledDepartureTimeMillis(stop, Math.max(0, getRealTimeLatenessMillis()), returnHistoricDate);
-			departureTimeMillis = tripScheduledDepartureTimeMillis;
+			departureTimeMillis = getScheduledDepartureTimeMillis(stop, Math.max(0, getRealTimeLatenessMillis()), returnHistoricDate);
 		}
 
 		return departureTimeMillis;
@@ -292,8 +291,7 @@ public class Trip implements Serializable {
 		} else {
 			// Unlike departure, negative lateness is applied here, so an early train shows an
 			// earlier arrival.
-			long tripRealTimeArrivalTimeMillis = getScheduledArrivalTimeMillis(stop, getRealTimeLatenessMillis(), returnHistoricDate);
-			arrivalTimeMillis = tripRealTimeArrivalTimeMillis;
+			arrivalTimeMillis = getScheduledArrivalTimeMillis(stop, getRealTimeLatenessMillis(), returnHistoricDate);
 		}
 		return arrivalTimeMillis;
 	}
@@ -388,7 +386,8 @@ public class Trip implements Serializable {
 	}
 
 	public List<Trip> getAvailableTrips(boolean reverseDirection) {
-		return getAvailableTrips(reverseDirection, getTripInstanceCalendar(0), isTransient() ? 1 : 0);
+		return getAvailableTrips(reverseDirection, getTripInstanceCalendar(0),
+				isTransient() ? TripsCoordinator.USE_CALENDAR_DATES : TripsCoordinator.USE_CALENDAR);
 	}
 
 	public List<Trip> getAvailableTrips(boolean reverseDirection, GregorianCalendar calendarDate, int calendarOption) {
@@ -400,8 +399,7 @@ public class Trip implements Serializable {
 				? departsFrom.getStopId()
 						: arrivesAt.getStopId();
 
-		List<Trip> availableTrips = TripsCoordinator.getAvailableTrips(departsFromId, arrivesAtId, day, calendarDate, calendarOption);
-		return availableTrips;
+		return TripsCoordinator.getAvailableTrips(departsFromId, arrivesAtId, day, calendarDate, calendarOption);
 	}
 
 	public List<Trip> getSubstituteTripSelection() {
@@ -412,14 +410,14 @@ public class Trip implements Serializable {
 		ServiceException exceptionService = getActiveServiceException();
 		if (exceptionService != null) {
 			int calendarOption;
-			// PERMANENT exceptions use option 0 and all others use 1, the same value a transient
-			// trip passes at 380.
+			// PERMANENT exceptions use USE_CALENDAR and all others USE_CALENDAR_DATES, the same value
+			// a transient trip passes in getAvailableTrips(boolean).
 			switch (exceptionService.getExceptionInterval()) {
 			case PERMANENT:
-				calendarOption = 0;
+				calendarOption = TripsCoordinator.USE_CALENDAR;
 				break;
 			default:
-				calendarOption = 1;
+				calendarOption = TripsCoordinator.USE_CALENDAR_DATES;
 				break;
 			}
 
@@ -760,14 +758,7 @@ public class Trip implements Serializable {
 	public boolean isPresentDayTripPast() {
 		//Indicates that the current trip instance occurs today:
 		boolean isTripDate = getTripInstanceCalendar(0).compareConciseDate(new MbtaCalendar()) == 0;
-		boolean isPresentDayTripPast =
-				isTripDate
-				&&
-				isPresentDayDepartureTimePast()
-				&&
-				!isEnRoute();
-
-		return isPresentDayTripPast;
+		return isTripDate && isPresentDayDepartureTimePast() && !isEnRoute();
 	}
 
 	/**
@@ -983,8 +974,7 @@ public class Trip implements Serializable {
 	@Override
 	public int hashCode() {
 		// The cast keeps only the low 32 bits of the summed millis.
-		int hashCode = (int) (getScheduledDepartureTimeMillis() + getScheduledArrivalTimeMillis());
-		return hashCode;
+		return (int) (getScheduledDepartureTimeMillis() + getScheduledArrivalTimeMillis());
 	}
 
 	@Override
@@ -1284,12 +1274,11 @@ public class Trip implements Serializable {
 		final String vehicleID = upcomingVehicleStop.getVehicleId();
 		String curStatus = jAttributes.getCurrentStatus();
 		int heading = jAttributes.getBearing();
-		RealTimeTrainData realTimeTrainData = null;
 		// If no predictions exist for the vehicle, then use the current stop id from the vehicle.
 
 		Stop stop = new Stop(upcomingVehicleStop.relationship().getStopId());
 		Stop tripStop = findStop(stop);
-		realTimeTrainData = new RealTimeTrainData();
+		RealTimeTrainData realTimeTrainData = new RealTimeTrainData();
 		realTimeTrainData.setTrip(trainId);
 		// A stop off this trip stays as the vehicle names it, as for a predicted stop.
 		realTimeTrainData.setDestination(tripStop != null ? tripStop : stop);

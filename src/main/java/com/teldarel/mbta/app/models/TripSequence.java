@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.teldarel.mbta.app.application.TripsCoordinator;
 import com.teldarel.mbta.app.db.MbtaDataCallback;
 
 import java.util.ArrayDeque;
@@ -245,7 +246,7 @@ public class TripSequence {
       // Today's trips are fetched only while the newest kept trip is dated before today, so
       // repeated syncs do not add them twice.
       if (isCalendarDateRelevant(reference)) {
-        List<Trip> datedTrips = triggerTrip.getAvailableTrips(false, reference, 1);
+        List<Trip> datedTrips = triggerTrip.getAvailableTrips(false, reference, TripsCoordinator.USE_CALENDAR_DATES);
         addDatedTrips(datedTrips, reference);
       }
       // Pruning must come before indexOf so the returned index matches the trimmed list.
@@ -261,7 +262,7 @@ public class TripSequence {
       // The next day is also loaded once the root trip has passed for today.
       if ((rootTrip.isPresentDayTripPast() || appendNextDay)
           && isCalendarDateRelevant(reference)) {
-        List<Trip> datedTrips = triggerTrip.getAvailableTrips(false, reference, 1);
+        List<Trip> datedTrips = triggerTrip.getAvailableTrips(false, reference, TripsCoordinator.USE_CALENDAR_DATES);
         addDatedTrips(datedTrips, reference);
       }
 

@@ -34,8 +34,7 @@ public class WeatherData {
      * then 80.33 °F, and is stored as 80.
      */
     public WeatherData(int temperature, int weatherCode) {
-        int kTemp = temperature;
-        double fTemp = (kTemp - 273.15f);
+        double fTemp = (temperature - 273.15f);
         fTemp = (1.8 * fTemp) + 32;
         mTemperature = (int) fTemp;
         mWeatherCode = weatherCode;

@@ -25,7 +25,7 @@ public class MbtaServiceManager {
     public static final String BANNER_IMAGE_ENDPOINT = BuildConfig.COMMUTER_SERVER_URL;
     public static final String MBTA_REAL_TIME_ENDPOINT = BuildConfig.REAL_TIME_SERVER_URL;
     public static final String GTFS_ENDPOINT = BuildConfig.GTFS_SERVER_URL + "/database/v2";
-    public static final String PUSH_NOTIFICATION_ENDPINT = BuildConfig.COMMUTER_SERVER_URL;
+    public static final String PUSH_NOTIFICATION_ENDPOINT = BuildConfig.COMMUTER_SERVER_URL;
 
     private static GtfsService gtfsServiceInstance;
     private static MbtaRealTimeService mbtaRealTimeServiceInstance;
@@ -104,7 +104,7 @@ public class MbtaServiceManager {
 
     private static RestAdapter pushNotificationAdapter = new RestAdapter.Builder()
             .setLogLevel(RestAdapter.LogLevel.FULL)
-            .setEndpoint(PUSH_NOTIFICATION_ENDPINT)
+            .setEndpoint(PUSH_NOTIFICATION_ENDPOINT)
             .setRequestInterceptor(new RequestInterceptor() {
                 @Override
                 public void intercept(RequestFacade request) {

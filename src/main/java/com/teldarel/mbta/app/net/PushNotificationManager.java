@@ -205,9 +205,6 @@ public class PushNotificationManager {
         if (tripIds == null || tripIds.isEmpty()) {
             return;
         }
-        if (tripIds == null || tripIds.isEmpty()) {
-            return;
-        }
 
         TrackAssignmentRequest request = new TrackAssignmentRequest(tripIds, getChannelId());
         MbtaServiceManager.getPushNotificationInstance().deleteTrackAssignment(request)

@@ -22,17 +22,17 @@ public class ItineraryNotificationRequest {
   @SerializedName("stop_notification")
   private StopInformation stopInformation;
 
-  public ItineraryNotificationRequest(Trip pendingTrip, int instance,
-      String instanceType, String androidChannel) {
-    tripInformation = new TripInformation(pendingTrip.getTripId(), instanceType);
+  public ItineraryNotificationRequest(Trip pendingTrip, int delayInMinutes,
+      String notificationType, String androidChannel) {
+    tripInformation = new TripInformation(pendingTrip.getTripId(), notificationType);
     // Only the exact string "departure_time" selects the departure stop; any other value uses the
     // arrival stop. The same string is sent as notification_type.
-    String stopName = instanceType.equals("departure_time")
+    String stopName = notificationType.equals("departure_time")
         ? pendingTrip.getDepartsFrom().getStopName()
         : pendingTrip.getArrivesAt().getStopName();
-    // The stop name goes out under stop_id and instance under delay. The single channel is copied
+    // The stop name goes out under stop_id and delayInMinutes under delay. The single channel is copied
     // into an ArrayList so the list can be modified.
-    stopInformation = new StopInformation(stopName, instance, new ArrayList<>(Collections.singletonList(androidChannel)));
+    stopInformation = new StopInformation(stopName, delayInMinutes, new ArrayList<>(Collections.singletonList(androidChannel)));
   }
 
   private class TripInformation {
