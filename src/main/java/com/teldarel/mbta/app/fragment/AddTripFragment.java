@@ -320,7 +320,7 @@ public class AddTripFragment extends Fragment implements TripSelectedListener {
             selectedTrip.setTransienceException(exception);
         }
         Intent intent = new Intent();
-        intent.putExtra("extraMyRideSchedule", Trip.serializeTrip(selectedTrip));
+        intent.putExtra(MyRidePagerFragment.EXTRA_MY_RIDE_SCHEDULE, Trip.serializeTrip(selectedTrip));
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
@@ -563,11 +563,11 @@ public class AddTripFragment extends Fragment implements TripSelectedListener {
         private Subscription createTripSub;
         private Subscription createRoundTripSub;
 
-        TripCreator(Context context, Trip tripForCreation, ServiceException exception, Trip trip) {
+        TripCreator(Context context, Trip tripForCreation, ServiceException exception, Trip savedTrip) {
             appContext = context.getApplicationContext();
             selectedTrip = tripForCreation;
             this.exception = exception;
-            savedTrip = trip;
+            this.savedTrip = savedTrip;
         }
 
         void release() {
@@ -645,7 +645,7 @@ public class AddTripFragment extends Fragment implements TripSelectedListener {
          * The trip being changed is deleted before the new one is added, which ends its edit. If
          * addTrip returns false, the old trip stays deleted.
          */
-        static Boolean createOrChangeTrip(Trip creationTrip, Trip changingTrip) {
+        static boolean createOrChangeTrip(Trip creationTrip, Trip changingTrip) {
             if (changingTrip != null) {
                 TripsCoordinator.getInstance().deleteTrip(changingTrip);
                 TripsCoordinator.getInstance().setUndergoingEditTrip((Trip) null);

@@ -68,9 +68,9 @@ public class AlertListFragment extends MyRideFragment {
     private int currentIndex = 0;
     private View.OnClickListener createTripListener;
     private Trip selectedTrip;
-    private AlertListFragment.AlertCountCallback alertCountCallback;
+    private AlertCountCallback alertCountCallback;
 
-    public AlertListFragment(AlertListFragment.AlertCountCallback alertCountCallback) {
+    public AlertListFragment(AlertCountCallback alertCountCallback) {
         this.alertCountCallback = alertCountCallback;
     }
 
@@ -148,7 +148,7 @@ public class AlertListFragment extends MyRideFragment {
                 // Trip files are loaded on the background thread before the network call.
                 TripsCoordinator.getInstance().loadTripFiles();
 
-                RouteAlerts alerts;
+                RouteAlerts routeAlerts;
                 List<Alert> alertList = null;
 
                 // With a null trip this returns null. onPostExecute then empties alerts but leaves
@@ -156,9 +156,9 @@ public class AlertListFragment extends MyRideFragment {
                 if (trip != null) {
                     try {
                         String routeId = trip.getLine().getRouteId();
-                        alerts = MbtaServiceManager.getMbtaRealTimeServiceInstance().getRouteAlerts("YOUR_MBTA_API_KEY", routeId);
-                        if (alerts != null) {
-                            alertList =  alerts.getAlerts(routeId);
+                        routeAlerts = MbtaServiceManager.getMbtaRealTimeServiceInstance().getRouteAlerts("YOUR_MBTA_API_KEY", routeId);
+                        if (routeAlerts != null) {
+                            alertList =  routeAlerts.getAlerts(routeId);
                         }
                     } catch (RetrofitError error) {
                         // A network failure is logged and treated as no route alerts. An active
@@ -280,13 +280,13 @@ public class AlertListFragment extends MyRideFragment {
         List<Trip> substituteTripSelection = selectedTrip.getSubstituteTripSelection();
 
         if (substituteTripSelection != null) {
-            AddTripFragment leavingFragment =
+            AddTripFragment addTripFragment =
                     AddTripFragment.newInstance(selectedTrip, substituteTripSelection, null, null,
                             selectedTrip.getActiveServiceException(), false, false);
             // Replaces this fragment. Back pops to the alert list through the back stack entry.
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.page_container, leavingFragment)
+                    .replace(R.id.page_container, addTripFragment)
                     .addToBackStack("back stack root")
                     .commit();
         }
@@ -303,9 +303,8 @@ public class AlertListFragment extends MyRideFragment {
 
     @Subscribe
     public void onTripEdited(TripCreatedEvent tripCreatedEvent) {
-        // Pops every back stack entry down to and including the one named
-        // "com.teldarel.mbta.AddTripFragment".
-        getFragmentManager().popBackStack("com.teldarel.mbta.AddTripFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // Pops every back stack entry down to and including the one named AddTripFragment.TAG.
+        getFragmentManager().popBackStack(AddTripFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

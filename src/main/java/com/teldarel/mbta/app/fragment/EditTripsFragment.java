@@ -415,14 +415,14 @@ public class EditTripsFragment extends MBTABaseFragment {
   }
 
   /**
-   * Offers the fixed day types followed by the relevant holidays, with 30 passed as the window.
+   * Offers the fixed day types followed by the relevant holidays, with HOLIDAY_CONSIDERATION_RANGE_DAYS as the window.
    * Holidays are keyed by name. A repeated name appears twice in the list, and the map keeps the
    * later exception. Callers use the field, not the return value.
    */
   private List<String> getDaySelection(String departureStopId, String arrivalStopId) {
     daySelection.clear();
     daySelection.addAll(dayTypeNames);
-    final List<ServiceException> holidayExceptions = TripsCoordinator.getRelevantHolidays(departureStopId, arrivalStopId, 30);
+    final List<ServiceException> holidayExceptions = TripsCoordinator.getRelevantHolidays(departureStopId, arrivalStopId, DateUtils.HOLIDAY_CONSIDERATION_RANGE_DAYS);
     holidays.clear();
     for (ServiceException holidayException : holidayExceptions) {
       String holidayName = holidayException.getHolidayName();
@@ -437,8 +437,8 @@ public class EditTripsFragment extends MBTABaseFragment {
     // Populate departure
     Stop stop = trip.getDepartsFrom();
     departsTextView.setText(stop.getStopId());
-    departsTextView.setAdapter((new StopsArrayAdapter(getActivity(),
-            R.layout.autocomplete_layout_small, stops)));
+    departsTextView.setAdapter(new StopsArrayAdapter(getActivity(),
+            R.layout.autocomplete_layout_small, stops));
     onDepartureStopSelected(stop, trip);
   }
 
@@ -516,8 +516,7 @@ public class EditTripsFragment extends MBTABaseFragment {
           cur.close();
         }
 
-        ArrayList<Stop> stops = new ArrayList<Stop>(stopSet);
-        return stops;
+        return new ArrayList<Stop>(stopSet);
       }
 
       @Override
@@ -606,14 +605,14 @@ public class EditTripsFragment extends MBTABaseFragment {
       protected List<Trip> doInBackground(Void... params) {
         MbtaCalendar calendarDate;
         int calendarOption;
-        // The regular-day path passes option 0, the holiday path passes option 1 with the
-        // exception's own date.
+        // The regular-day path passes USE_CALENDAR, the holiday path passes USE_CALENDAR_DATES
+        // with the exception's own date.
         if (holidayException == null) { // regular day
           calendarDate = DateUtils.getDayTypeInstanceCalendar(new MbtaCalendar(), dayType, 0);
-          calendarOption = 0;
+          calendarOption = TripsCoordinator.USE_CALENDAR;
         } else { // holiday
           calendarDate = holidayException.getExceptionDate();
-          calendarOption = 1;
+          calendarOption = TripsCoordinator.USE_CALENDAR_DATES;
         }
         return TripsCoordinator.getAvailableTrips(departs, arrival, dayType, calendarDate, calendarOption);
       }
@@ -659,8 +658,7 @@ public class EditTripsFragment extends MBTABaseFragment {
    */
   private Drawable resize(Drawable image, int sizex, int sizey) {
     Bitmap b = ((BitmapDrawable) image).getBitmap();
-    Bitmap bitmapResized;
-    bitmapResized = Bitmap.createScaledBitmap(b, resizeToPixelsFromDp(sizex),
+    Bitmap bitmapResized = Bitmap.createScaledBitmap(b, resizeToPixelsFromDp(sizex),
             resizeToPixelsFromDp(sizey), false);
     return new BitmapDrawable(getResources(), bitmapResized);
   }

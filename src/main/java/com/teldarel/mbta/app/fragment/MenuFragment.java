@@ -93,7 +93,7 @@ public class MenuFragment extends Fragment {
                         break;
 
                     case 5:
-                        CallCustomerService();
+                        callCustomerService();
                         break;
 
                     case 8:
@@ -164,7 +164,7 @@ public class MenuFragment extends Fragment {
         }
     }
 
-    private void CallCustomerService() {
+    private void callCustomerService() {
         // ACTION_CALL dials straight away without a confirmation screen and requires the
         // CALL_PHONE permission.
         Intent i = new Intent(Intent.ACTION_CALL);

@@ -37,6 +37,7 @@ import com.teldarel.mbta.app.models.ServiceException;
 import com.teldarel.mbta.app.models.Trip;
 import com.teldarel.mbta.app.models.TripSequence;
 import com.teldarel.mbta.app.net.MbtaServiceManager;
+import com.teldarel.mbta.app.utils.DateUtils;
 import com.teldarel.mbta.app.utils.WebUtils;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
@@ -194,9 +195,9 @@ public class MyRidePagerFragment extends MBTABaseFragment implements MbtaDataHos
         // Opens the link of the banner on screen only when its scheme is in WebUtils.URL_SCHEMES;
         // any other link makes the click do nothing.
         if (!bannerImageList.isEmpty()) {
-            Uri imageUrl = Uri.parse(bannerImageList.get(bannerIndex).getLink());
-            if (WebUtils.URL_SCHEMES.contains(imageUrl.getScheme())) {
-                Intent browseIntent = new Intent(Intent.ACTION_VIEW, imageUrl);
+            Uri linkUri = Uri.parse(bannerImageList.get(bannerIndex).getLink());
+            if (WebUtils.URL_SCHEMES.contains(linkUri.getScheme())) {
+                Intent browseIntent = new Intent(Intent.ACTION_VIEW, linkUri);
                 getContext().startActivity(browseIntent);
             }
         }
@@ -399,7 +400,8 @@ public class MyRidePagerFragment extends MBTABaseFragment implements MbtaDataHos
     }
 
     private void setupHolidays() {
-        List<ServiceException> holidayExceptions = TripsCoordinator.getRelevantHolidays(selectedTrip.getDepartsFrom().getStopId(), selectedTrip.getArrivesAt().getStopId(), 30);
+        List<ServiceException> holidayExceptions = TripsCoordinator.getRelevantHolidays(selectedTrip.getDepartsFrom().getStopId(), selectedTrip.getArrivesAt().getStopId(),
+                DateUtils.HOLIDAY_CONSIDERATION_RANGE_DAYS);
         // Rebuilt from scratch so holidays of an earlier selected trip do not linger; a later
         // holiday with the same name overwrites an earlier one.
         holidays.clear();

@@ -64,8 +64,8 @@ public class MyRidePositionFragment extends MyRideFragment implements MyRidePosi
     }
 
     @Override
-    public void checkToggleButton(boolean flag) {
-        positionViewToggleButton.setChecked(flag);
+    public void checkToggleButton(boolean checked) {
+        positionViewToggleButton.setChecked(checked);
     }
 
     @OnCheckedChanged(R.id.position_view_toggle_button)

@@ -8,7 +8,7 @@ public class MyRidePositionFragmentPresenter {
     private Screen screen;
 
     public interface Screen {
-        void checkToggleButton(boolean flag);
+        void checkToggleButton(boolean checked);
         void createProgressView();
         void createMapView();
         void removeCurrentView();

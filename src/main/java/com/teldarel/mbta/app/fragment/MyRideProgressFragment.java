@@ -140,7 +140,7 @@ public class MyRideProgressFragment extends MyRideFragment {
 
             View view = layoutInflater.inflate(R.layout.schedule_list_item, container, false);
 
-            TextView trainStop = (TextView) ButterKnife.findById(view, R.id.schedule_train_stop);
+            TextView trainStop = ButterKnife.findById(view, R.id.schedule_train_stop);
 
             String stopName = getStopName(stop);
             // getStopName has already capped the name at 23 characters plus "...". This second cut
@@ -150,7 +150,7 @@ public class MyRideProgressFragment extends MyRideFragment {
             }
 
             trainStop.setText(stopName);
-            TextView trainTime = (TextView) ButterKnife.findById(view, R.id.schedule_train_time);
+            TextView trainTime = ButterKnife.findById(view, R.id.schedule_train_time);
             trainTime.setText(WebUtils.formatHoursMinutesTime(getContext(), trip.getRealTimeDepartureTimeMillis(stop, true)));
 
             //make the departing and arriving stop names bold
@@ -160,15 +160,15 @@ public class MyRideProgressFragment extends MyRideFragment {
                 trainTime.setTypeface(trainTime.getTypeface(), trainTime.getTypeface().getStyle() | Typeface.BOLD);
             }
 
-            ImageView icon = (ImageView) ButterKnife.findById(view, R.id.schedule_circle);
+            ImageView icon = ButterKnife.findById(view, R.id.schedule_circle);
             View divider = ButterKnife.findById(view, R.id.divider);
 
             //check if the stop is handicap
-            ImageView handicapIcon = (ImageView) ButterKnife.findById(view, R.id.handicap_image_view);
+            ImageView handicapIcon = ButterKnife.findById(view, R.id.handicap_image_view);
             handicapIcon.setVisibility(stop.getIsHandicapAcc() ? View.VISIBLE : View.GONE);
 
             //set flag stops
-            ImageView flagStopIcon = (ImageView) ButterKnife.findById(view, R.id.flag_stop_image_view);
+            ImageView flagStopIcon = ButterKnife.findById(view, R.id.flag_stop_image_view);
             flagStopIcon.setVisibility(stop.isFlagStop() ? View.VISIBLE : View.GONE);
 
             final boolean pastTime = isStopPast(stop, trip.getRealTimeData(stop));

@@ -371,36 +371,35 @@ public class MyRideStatusFragment extends MyRideFragment {
 
 
     @SuppressLint("SetTextI18n")
-    private void showStatusUntilArrival(boolean enRoute, boolean hasRealTimeData, int timeToArrival) {
+    private void showStatusUntilArrival(boolean enRoute, boolean hasRealTimeData, int latenessInMinutes) {
         this.hasLiveData = hasRealTimeData;
         // updateCountdownView picks its format from hasLiveData, so the field must be set first.
         updateCountdownView();
 
-        String lateNessText;
-        // timeToArrival carries the lateness in minutes. Only positive values produce lateness
-        // text.
-        if (timeToArrival > 0) {
-            lateNessText = getString(R.string.activity_my_ride_lateness, timeToArrival);
+        String latenessText;
+        // Only positive lateness produces lateness text.
+        if (latenessInMinutes > 0) {
+            latenessText = getString(R.string.activity_my_ride_lateness, latenessInMinutes);
         } else {
-            lateNessText = "";
+            latenessText = "";
         }
 
         if (hasLiveData) {
             if (enRoute)
-                statusUntilArrivalTextView.setText(lateNessText);
+                statusUntilArrivalTextView.setText(latenessText);
             else {
                 String text;
                 // Lateness of 8 or more minutes points the rider to alerts. 1 to 7 minutes gives
                 // the arrive-prior text, and 0 gives the plain until-departure text.
-                if (timeToArrival >= VERY_LATE_IN_MINUTES) {
+                if (latenessInMinutes >= VERY_LATE_IN_MINUTES) {
                     text = getString(R.string.activity_my_ride_see_alerts);
-                } else if (timeToArrival > 0) {
+                } else if (latenessInMinutes > 0) {
                     text =  getString(R.string.activity_my_ride_arrive_proir_to_departure);
                 } else {
                     text =  getString(R.string.activity_my_ride_until_departure);
                 }
                 // trim drops the trailing space when the lateness text is empty.
-                statusUntilArrivalTextView.setText((text + " " + lateNessText).trim());
+                statusUntilArrivalTextView.setText((text + " " + latenessText).trim());
             }
         } else {
             statusUntilArrivalTextView.setText(getString(R.string.activity_my_ride_live_data));
@@ -532,13 +531,12 @@ public class MyRideStatusFragment extends MyRideFragment {
             @Override
             public void call(Integer answer) {
                 fragment.dismiss();
-                // 1 is the confirming answer; 11 opens the settings menu entry
-                if(answer.intValue() == 1) {
-                    MenuFragment.launchMenu(fm, 11);
+                if(answer == ConfirmationFragment.POSITIVE_ANSWER) {
+                    MenuFragment.launchMenu(fm, MenuFragment.MENU_NOTIFICATIONS_ID);
                 }
             }
         });
-        fragment.show(fm, "_conf_dialog_tag_");
+        fragment.show(fm, ConfirmationFragment.DEFAULT_TAG);
     }
 
     private boolean isTripSelected() {
@@ -553,19 +551,19 @@ public class MyRideStatusFragment extends MyRideFragment {
 
 
     private void setLiveDataNextStopLayout(RealTimeTrainData next){
-        int visible = View.GONE;
-        int visible2 = View.VISIBLE;
+        int nextStopVisibility = View.GONE;
+        int departTimeVisibility = View.VISIBLE;
         // The next-stop row and the departure time take turns: when one is visible, the other is
         // hidden.
         if (next != null) {
-            visible = View.VISIBLE;
-            visible2 = View.GONE;
+            nextStopVisibility = View.VISIBLE;
+            departTimeVisibility = View.GONE;
             String nextLiveStopName = next.getDestination().getStopId();
             nextStopName.setText(nextLiveStopName);
             nextStopLayout.setContentDescription(getString(R.string.content_desc_my_ride_status_next_stop,nextLiveStopName));
         }
-        nextStopLayout.setVisibility(visible);
-        departTimeTextView.setVisibility(visible2);
+        nextStopLayout.setVisibility(nextStopVisibility);
+        departTimeTextView.setVisibility(departTimeVisibility);
     }
 
     private void setNoLiveDataNextStopLayout(Stop stop){

@@ -352,18 +352,18 @@ public class MyTripsFragment extends MBTABaseFragment {
                 R.string.no
         );
 
-        // The dialog is dismissed for any answer, and only an answer of 1 opens the menu.
+        // The dialog is dismissed for any answer, and only a positive answer opens the notifications menu.
         fragment.observeAnswer().subscribe(new Action1<Integer>() {
             @Override public void call(Integer answer) {
                 fragment.dismiss();
 
-                if (answer.intValue() == 1) {
-                    MenuFragment.launchMenu(getFragmentManager(), 11);
+                if (answer == ConfirmationFragment.POSITIVE_ANSWER) {
+                    MenuFragment.launchMenu(getFragmentManager(), MenuFragment.MENU_NOTIFICATIONS_ID);
                 }
             }
         });
 
-        fragment.show(getFragmentManager(), "_conf_dialog_tag_");
+        fragment.show(getFragmentManager(), ConfirmationFragment.DEFAULT_TAG);
     }
 
     void toggleNotificationSettings(final ImageView tripStatusImageView, final Trip forwardTrip) {

@@ -101,8 +101,8 @@ public class ScheduleViewFragment extends Fragment {
 
         for (Trip trip : trips) {
             View schedule = inflater.inflate(R.layout.schedule_item, scheduleBody, false);
-            TextView scheduleId = (TextView) ButterKnife.findById(schedule, R.id.train_name);
-            scheduleId.setText(getResources().getString(R.string.schedule_train_name, trip.getTrainId(), trip.getLine().getRouteId(true)));
+            TextView trainName = ButterKnife.findById(schedule, R.id.train_name);
+            trainName.setText(getResources().getString(R.string.schedule_train_name, trip.getTrainId(), trip.getLine().getRouteId(true)));
             scheduleBody.addView(schedule);
 
             List<Stop> stops = trip.getAllStops();
@@ -121,7 +121,7 @@ public class ScheduleViewFragment extends Fragment {
                 // Inflating against scheduleBody gives LinearLayout.LayoutParams, which the cast
                 // to set the bottom margin depends on.
                 final View stopLineItem = inflater.inflate(R.layout.schedule_line_item, scheduleBody, false);
-                ImageView stopLineIcon = (ImageView) ButterKnife.findById(stopLineItem, R.id.stop_line_icon);
+                ImageView stopLineIcon = ButterKnife.findById(stopLineItem, R.id.stop_line_icon);
                 // The first stop gets the top circle, the last the bottom, all others the middle.
                 // With one stop only the top circle is used.
                 if (stopIteration == 0) {
@@ -131,10 +131,10 @@ public class ScheduleViewFragment extends Fragment {
                 } else {
                     stopLineIcon.setImageResource(R.drawable.schedule_circle_middle);
                 }
-                TextView stopLineTime = (TextView) ButterKnife.findById(stopLineItem, R.id.stop_line_time);
+                TextView stopLineTime = ButterKnife.findById(stopLineItem, R.id.stop_line_time);
                 final long stopDepartureMillis = trip.getScheduledDepartureTimeMillis(stop);
                 stopLineTime.setText(WebUtils.formatHoursMinutesTime(getActivity(), stopDepartureMillis));
-                TextView stopLineName = (TextView) ButterKnife.findById(stopLineItem, R.id.stop_line_name);
+                TextView stopLineName = ButterKnife.findById(stopLineItem, R.id.stop_line_name);
                 final String stopName = stop.getStopName();
                 stopLineName.setText(stopName);
                 // Bold is decided by equality with the first trip's stops, so every trip
@@ -143,7 +143,7 @@ public class ScheduleViewFragment extends Fragment {
                     stopLineName.setTypeface(null, Typeface.BOLD);
                     stopLineTime.setTypeface(null, Typeface.BOLD);
                 }
-                ImageView handicapIcon = (ImageView) ButterKnife.findById(stopLineItem, R.id.handicap_icon);
+                ImageView handicapIcon = ButterKnife.findById(stopLineItem, R.id.handicap_icon);
                 // Matched by stop name. Otherwise the icon keeps its layout-defined visibility.
                 if(WebUtils.getMbta().getHandicapStopSet().contains(stop.getStopName())) {
                     handicapIcon.setVisibility(View.VISIBLE);
