@@ -29,6 +29,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.teldarel.mbta.app.R;
+import com.teldarel.mbta.app.application.Constants;
 import com.teldarel.mbta.app.ui.DatePicker;
 import com.teldarel.mbta.app.ui.DateTimeSetter;
 import com.teldarel.mbta.app.ui.TimePicker;
@@ -124,9 +125,9 @@ public abstract class ContactFormFragment extends MBTABaseFragment implements Da
 
 	protected void performCameraAction() {
 		// take picture
-		fileUri = MediaUtils.getOutputMediaFileUri(1); // create a file to save the image
+		fileUri = MediaUtils.getOutputMediaFileUri(MediaUtils.MEDIA_TYPE_IMAGE); // create a file to save the image
 		final List<Intent> cameraIntents = new ArrayList<>();
-		final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		final PackageManager packageManager = getActivity().getPackageManager();
 		final List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
 		// Each camera app gets its own explicit intent carrying EXTRA_OUTPUT, offered next to the
@@ -142,8 +143,7 @@ public abstract class ContactFormFragment extends MBTABaseFragment implements Da
 		final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		final Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Source");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
-		// Request code 1 must match the check in onActivityResult.
-		startActivityForResult(chooserIntent, 1);
+		startActivityForResult(chooserIntent, Constants.REQUEST_CAPTURE_IMAGE);
 	}
 
 	protected boolean isFormValid() {
@@ -239,7 +239,7 @@ public abstract class ContactFormFragment extends MBTABaseFragment implements Da
 
 		// Only our chooser request is handled; a cancelled result leaves the current picture as it
 		// was.
-		if (requestCode == 1) {
+		if (requestCode == Constants.REQUEST_CAPTURE_IMAGE) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Camera path: the image is in the file at fileUri, and data may be null here.
 				if (imageCapturedUsingCamera(data)) {

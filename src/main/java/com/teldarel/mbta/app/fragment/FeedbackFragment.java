@@ -71,7 +71,6 @@ public class FeedbackFragment extends ContactFormFragment
         params.put("u_phone", telephone.getText().toString()); //user's telephone
         params.put("u_line", line.getSelectedItem().toString()); //line that pertains to the complaint
         params.put("u_station", station.getSelectedItem().toString()); //station
-        params.put("u_line", line.getSelectedItem().toString());
         // The date and time key is left out entirely when the pickers don't hold a valid date and
         // time, rather than being sent empty.
         if(hasValidDateAndTime())
@@ -168,17 +167,17 @@ public class FeedbackFragment extends ContactFormFragment
     /**
      * Creates an async task and passes it a map of parameters to send to ServiceNow. The request will
      * give details about the image and how to retrieve it from ServiceNow.
-     * @param params The list of parameters from the previous request to ServiceNow
+     * @param response The response list of the previous request to ServiceNow
      */
-    private void sendImage(final List<String> params) throws Exception
+    private void sendImage(final List<String> response) throws Exception
     {
-        Log.d("MBTA_APP", "Sending image with attached record id of " + params.get(1));
+        Log.d("MBTA_APP", "Sending image with attached record id of " + response.get(1));
         Map<String, String> reqParams = new HashMap<>();
         reqParams.put("agent", "AttachmentCreator");
         reqParams.put("topic", "AttachmentCreator");
         reqParams.put("name", "mbta_image:image/jpeg"); //name of image file
         // Ties the attachment to the complaint record created by the first request.
-        reqParams.put("source", "u_complaint:" + params.get(1)); //table and record id the image is attached to
+        reqParams.put("source", "u_complaint:" + response.get(1)); //table and record id the image is attached to
 
         //read file contents into a byte array output stream and convert it to a string
         InputStream is = new FileInputStream(fileUri.getPath());
@@ -196,9 +195,7 @@ public class FeedbackFragment extends ContactFormFragment
         is.close();
         // Base64 output is about 4/3 the input size, so a 3 MB image becomes about 4 MB of text.
         // DEFAULT also inserts line breaks into the output.
-        String s = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-
-        reqParams.put("payload", s);
+        reqParams.put("payload", Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
         new AsyncTask<Map<String, String>, Void, List<String>>()
         {
             private final ProgressDialog dialog = new ProgressDialog(getActivity());

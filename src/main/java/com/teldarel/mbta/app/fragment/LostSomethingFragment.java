@@ -146,8 +146,7 @@ public class LostSomethingFragment extends ContactFormFragment {
         // Until a category is picked, the item spinner holds this single placeholder entry.
         // submit() sends whatever entry is selected, including the placeholder or the category
         // prompt.
-        final String[] temp = {getString(R.string.activity_contact_lost_item)};
-        updateItemAdapter(temp);
+        updateItemAdapter(new String[]{getString(R.string.activity_contact_lost_item)});
 
         // Keeps the soft keyboard hidden when the form opens.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -202,14 +201,14 @@ public class LostSomethingFragment extends ContactFormFragment {
 
         if (hasValidDateAndTime()) {
 
-            // sa[0] is everything before the first space, which is the whole date text as long as
-            // the date itself holds no space; sa[1] is the time.
+            // dateTimeParts[0] is everything before the first space, which is the whole date text as
+            // long as the date itself holds no space; dateTimeParts[1] is the time.
             String dt = datePickerTextView.getText().toString() + " " + timePickerTextView.getText().toString();
-            String[] sa = dt.split(" ");
+            String[] dateTimeParts = dt.split(" ");
 
             params.put("u_lost_datetime", dt);
-            params.put("u_lost_date", sa[0]);
-            params.put("u_lost_time", sa[1]);
+            params.put("u_lost_date", dateTimeParts[0]);
+            params.put("u_lost_time", dateTimeParts[1]);
         }
 
         if (category.getSelectedItem() != null) {
@@ -313,12 +312,12 @@ public class LostSomethingFragment extends ContactFormFragment {
     }
 
     /**
-     * Uploads the picked image as an attachment to the record just created. params is the record
+     * Uploads the picked image as an attachment to the record just created. response is the record
      * response, and element 1 must be the record id. The whole file is read into memory before
      * encoding.
      */
-    private void sendImage(List<String> params) throws Exception {
-        Log.d("MBTA_APP", "Sending image with attached record id of " + params.get(1));
+    private void sendImage(List<String> response) throws Exception {
+        Log.d("MBTA_APP", "Sending image with attached record id of " + response.get(1));
 
         Map<String, String> reqParams = new HashMap<>();
         reqParams.put("agent", "AttachmentCreator");
@@ -326,7 +325,7 @@ public class LostSomethingFragment extends ContactFormFragment {
         // name pairs the attachment name with its MIME type; source ties the attachment to the
         // table and record id.
         reqParams.put("name", "mbta_image:image/jpeg");
-        reqParams.put("source", "u_alm_lostandfound_inquiry:" + params.get(1));
+        reqParams.put("source", "u_alm_lostandfound_inquiry:" + response.get(1));
 
         // Create the input stream.
         InputStream is = new FileInputStream(fileUri.getPath());
@@ -352,10 +351,9 @@ public class LostSomethingFragment extends ContactFormFragment {
         }
 
         // Base-64 encode the output.
-        String s = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
         // Base64 grows the data by a third: a 3,000-byte image becomes 4,000 characters.
         // Base64.DEFAULT also inserts line breaks into the payload.
-        reqParams.put("payload", s);
+        reqParams.put("payload", Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
 
         new AsyncTask<Map<String, String>, Void, List<String>>() {
 

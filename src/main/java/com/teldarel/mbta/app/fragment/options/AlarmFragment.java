@@ -194,7 +194,7 @@ public class AlarmFragment extends Fragment {
                 return null;
             }
             @Override
-            protected void onPostExecute(Void a){
+            protected void onPostExecute(Void result){
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }

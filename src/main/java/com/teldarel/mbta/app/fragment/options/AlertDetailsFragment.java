@@ -120,7 +120,7 @@ public class AlertDetailsFragment extends Fragment {
 
         } else {
             /*Start Url Span*/
-            int urlStart = body.toString().length();
+            int urlStart = body.length();
             // Example: body "Delay" (5 chars) gives urlStart 5 + 2 = 7, just after "\n\n". With an
             // empty body the URL starts at 0.
             if (body.length() > 0) {
@@ -144,7 +144,7 @@ public class AlertDetailsFragment extends Fragment {
 
             // The span covers exactly the URL. EXCLUSIVE_EXCLUSIVE leaves text inserted at either
             // edge outside the link.
-            int urlEnd = urlStart + url.toString().length();
+            int urlEnd = urlStart + url.length();
             spannableString.setSpan(clickableSpan, urlStart, urlEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             bodyTextView.setText(spannableString);
             // Without LinkMovementMethod the ClickableSpan gets no taps.
